@@ -1,7 +1,10 @@
 package com.valtevio.server_utilities;
 
+import com.valtevio.server_utilities.ac.EnderchestAc;
 import com.valtevio.server_utilities.config.Configs;
 import com.valtevio.server_utilities.config.Lang;
+import com.valtevio.server_utilities.config.ServerUtilitiesConfig;
+import com.valtevio.server_utilities.network.NetworkHandler;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModLoadingContext;
@@ -22,6 +25,9 @@ public class ServerUtilities {
     public ServerUtilities(IEventBus modEventBus) {
         Lang.load();
         Configs.registerAll(ModLoadingContext.get().getActiveContainer());
+        modEventBus.addListener(ServerUtilitiesConfig::onLoad);
+        modEventBus.addListener(NetworkHandler::register);
+        EnderchestAc.init();
 
         LOGGER.info("Server Utilities mod loaded");
     }

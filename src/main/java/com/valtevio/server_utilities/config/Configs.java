@@ -20,5 +20,6 @@ public final class Configs {
         container.registerConfig(ModConfig.Type.SERVER, InvseeConfig.SPEC, "server_utilities/invsee.toml");
         container.registerConfig(ModConfig.Type.SERVER, MsgConfig.SPEC, "server_utilities/msg.toml");
         container.registerConfig(ModConfig.Type.SERVER, PlayerInfoConfig.SPEC, "server_utilities/playerinfo.toml");
+        container.registerConfig(ModConfig.Type.SERVER, ServerUtilitiesConfig.getSpec(), "server_utilities/server_utilities-server.toml");
     }
 }

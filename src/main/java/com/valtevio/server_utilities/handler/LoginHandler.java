@@ -454,8 +454,8 @@ public class LoginHandler {
             if (pos.size() < 3) return false;
 
             float yaw = 0f, pitch = 0f;
-            // 5 is the float tag type. Yaw and pitch stay 0 when Rotation is absent or short.
-            if (data.contains("Rotation", 5)) { // 5 = ListTag.TAG_FLOAT
+            // Rotation is a list (type 9) of floats (type 5). Yaw and pitch stay 0 when it is absent or short.
+            if (data.contains("Rotation", 9)) { // 9 = Tag.TAG_LIST
                 ListTag rot = data.getList("Rotation", 5);
                 if (rot.size() >= 2) {
                     yaw = rot.getFloat(0);

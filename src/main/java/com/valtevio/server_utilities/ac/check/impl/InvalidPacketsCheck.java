@@ -6,7 +6,7 @@ import com.valtevio.server_utilities.ac.check.CheckType;
 import com.valtevio.server_utilities.ac.check.ICheck;
 import com.valtevio.server_utilities.ac.player.PlayerData;
 
-public class PacketSpamCheck implements ICheck {
+public class InvalidPacketsCheck implements ICheck {
     /**
      * The count must exceed 25 packets in one tick to flag; exactly 25 passes.
      */

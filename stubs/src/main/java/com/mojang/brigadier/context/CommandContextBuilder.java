@@ -1,0 +1,49 @@
+// Stand-in for Mojang brigadier: the context being filled while a command line is parsed.
+package com.mojang.brigadier.context;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+public class CommandContextBuilder<S> {
+    private final S source;
+    private final String input;
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private Command<S> command;
+
+    public CommandContextBuilder(S source, String input) {
+        this.source = source;
+        this.input = input;
+    }
+
+    public S getSource() { return source; }
+    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
+    public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
+    public Command<S> getCommand() { return command; }
+
+    /** Redirected (forked) commands are not made by this host, so there is never a child context. */
+    public CommandContextBuilder<S> getChild() { return null; }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, input);
+        copy.nodes.addAll(nodes);
+        copy.arguments.putAll(arguments);
+        copy.command = command;
+        return copy;
+    }
+
+    public void withNode(CommandNode<S> node, Object value, int start, int end) {
+        nodes.add(new ParsedCommandNode<>(node));
+        if (!node.isLiteral()) arguments.put(node.getName(), new ParsedArgument<>(start, end, value));
+        command = node.getCommand();
+    }
+
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, input, Map.copyOf(arguments));
+    }
+}

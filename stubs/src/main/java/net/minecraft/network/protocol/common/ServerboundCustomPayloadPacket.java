@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ServerboundCustomPayloadPacket: a custom payload sent by a client.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+public record ServerboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet {}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Block: a block type with the shape properties the host's flat worlds need.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+    /** full: a solid full cube; air and liquid: neither; climbable: ladders. */
+    final boolean full, air, liquid, climbable;
+    private final BlockState state = new BlockState(this);
+
+    public Block(boolean full, boolean air, boolean liquid, boolean climbable) {
+        this.full = full;
+        this.air = air;
+        this.liquid = liquid;
+        this.climbable = climbable;
+    }
+
+    public BlockState defaultBlockState() { return state; }
+    public boolean isFull() { return full; }
+    public boolean isAir() { return air; }
+    public boolean isLiquid() { return liquid; }
+    public boolean isClimbable() { return climbable; }
+}

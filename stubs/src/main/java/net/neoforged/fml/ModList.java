@@ -1,0 +1,20 @@
+// Stand-in for FML's ModList: which mods are loaded.
+package net.neoforged.fml;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Set<String> loaded = ConcurrentHashMap.newKeySet();
+
+    private ModList() {
+        loaded.add("minecraft");
+        loaded.add("neoforge");
+        loaded.add("curios");
+    }
+
+    public static ModList get() { return INSTANCE; }
+    public boolean isLoaded(String modId) { return loaded.contains(modId); }
+    void add(String modId) { loaded.add(modId); }
+}
