@@ -7,8 +7,10 @@ import com.valtevio.server_utilities.ac.check.CheckResult;
 import com.valtevio.server_utilities.ac.check.ICheck;
 import com.valtevio.server_utilities.ac.client.ClientModEnforcer;
 import com.valtevio.server_utilities.ac.client.ClientModTracker;
+import com.valtevio.server_utilities.ac.client.ForbiddenClientMods;
 import com.valtevio.server_utilities.ac.player.PlayerData;
 import com.valtevio.server_utilities.manager.AccountManager;
+import com.valtevio.server_utilities.manager.InertiaManager;
 
 import java.util.List;
 import java.util.Map;
@@ -68,6 +70,7 @@ public class CheckRunner {
         if (!AcConfig.INSTANCE.enabled.get()) return;
         // The registry is initialized before any check list is read, both here and on every tick.
         CheckRegistry.init();
+        ForbiddenClientMods.reloadFromConfig(AcConfig.INSTANCE.forbiddenClientMods.get(), AcConfig.INSTANCE.forbiddenClientChannels.get());
         PlayerData d = data(p);
         CheckContext ctx = new CheckContext(p, d, serverTick);
         for (ICheck check : CheckRegistry.withJoin()) {
@@ -83,6 +86,7 @@ public class CheckRunner {
         DATA.remove(p.getUUID());
         AntiXrayService.clearPlayer(p.getUUID());
         ClientModTracker.clear(p.getUUID());
+        InertiaManager.remove(p.getUUID());
     }
 
     @SubscribeEvent
@@ -103,10 +107,10 @@ public class CheckRunner {
             // Auth-locked players get no position history, decay or checks.
             if (isAuthLocked(p)) continue;
             PlayerData d = data(p);
-            d.recordPosition(p.position(), serverTick);
             // Decay needs a tick that is a multiple of both 200 and the sample rate. With sample
             // 3, that happens every 600 ticks.
             if (serverTick % 200 == 0) d.decayViolations(); // every 10 seconds
+            if (serverTick % AcConfig.INSTANCE.clientRescanIntervalTicks.get() == 0) ClientModEnforcer.rescan(p);
             CheckContext ctx = new CheckContext(p, d, serverTick);
             boolean flagged = false;
             for (ICheck check : CheckRegistry.withTick()) {
@@ -115,6 +119,10 @@ public class CheckRunner {
             // The safe position advances only on sampled ticks where nothing flagged, so a
             // rubberband returns to the last clean spot.
             if (!flagged) d.updateSafePosition(p.position());
+            // Sampled after the checks, so they compare against the previous sample. The
+            // coordinate form then sets the movement deltas that the next tick's checks read.
+            d.recordPosition(p.position(), serverTick);
+            d.recordPosition(p.getX(), p.getY(), p.getZ());
         }
     }
 

@@ -321,12 +321,14 @@ public final class PlayerDataManager {
     public static void fillContainerFromNbtEnderItems(CompoundTag playerData, Container container,
                                                        HolderLookup.Provider registryAccess) {
         ListTag enderItemsTag = playerData.getList("EnderItems", Tag.TAG_COMPOUND);
-        // Positional: entry i goes to slot i, and no Slot tag is read. Entries beyond the
-        // container size are dropped. An unparsable entry leaves its slot unchanged.
-        for (int i = 0; i < enderItemsTag.size() && i < container.getContainerSize(); i++) {
-            int slot = i;
-            ItemStack.parse(registryAccess, enderItemsTag.getCompound(slot))
-                    .ifPresent(stack -> container.setItem(slot, stack));
+        // Each entry goes to the slot its Slot byte names, as in the vanilla file. Slots beyond
+        // the container size are dropped. An unparsable entry leaves its slot unchanged.
+        for (int i = 0; i < enderItemsTag.size(); i++) {
+            CompoundTag itemTag = enderItemsTag.getCompound(i);
+            int slot = itemTag.getByte("Slot") & 255;
+            if (slot < container.getContainerSize()) {
+                ItemStack.parse(registryAccess, itemTag).ifPresent(stack -> container.setItem(slot, stack));
+            }
         }
     }
 
@@ -336,8 +338,10 @@ public final class PlayerDataManager {
         for (int i = 0; i < container.getContainerSize(); i++) {
             ItemStack stack = container.getItem(i);
             if (!stack.isEmpty()) {
-                // Saved without a Slot tag; empty stacks are skipped.
-                enderItemsTag.add(stack.save(registryAccess));
+                // Saved with its Slot byte, as vanilla reads it; empty stacks are skipped.
+                CompoundTag itemTag = new CompoundTag();
+                itemTag.putByte("Slot", (byte) i);
+                enderItemsTag.add(stack.save(registryAccess, itemTag));
             }
         }
         playerData.put("EnderItems", enderItemsTag);

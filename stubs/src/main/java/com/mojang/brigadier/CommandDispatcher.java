@@ -65,9 +65,9 @@ public class CommandDispatcher<S> {
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         if (parse.getReader().canRead()) {
+            if (parse.getContext().getNodes().isEmpty()) throw new CommandSyntaxException("Unknown or incomplete command");
             if (parse.getError() != null) throw parse.getError();
-            throw new CommandSyntaxException(parse.getContext().getNodes().isEmpty()
-                    ? "Unknown command" : "Incorrect argument for command");
+            throw new CommandSyntaxException("Incorrect argument for command");
         }
         Command<S> command = parse.getContext().getCommand();
         if (command == null) throw new CommandSyntaxException("Unknown or incomplete command");

@@ -155,20 +155,21 @@ public class MinecraftServer {
 
     public void scheduleRemoval(ServerPlayer player) { pendingRemovals.add(player); }
 
-    /** Runs queued tasks, removes disconnected players and prints each client's block updates. */
+    /** Runs queued tasks and removes disconnected players. */
     public void runPending() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         while (!pendingRemovals.isEmpty()) playerList.remove(pendingRemovals.remove(0));
-        for (ServerPlayer p : playerList.getPlayers()) p.connection.flushBlockUpdates();
     }
 
+    /** One tick: queued tasks, players, the tick event; then each client's block updates as one line. */
     public void tick() {
         tickCount++;
         runPending();
         for (ServerPlayer p : playerList.getPlayers()) p.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         runPending();
+        for (ServerPlayer p : playerList.getPlayers()) p.connection.flushBlockUpdates();
     }
 
     /** Every player leaves (their data is saved), then the server stops. */

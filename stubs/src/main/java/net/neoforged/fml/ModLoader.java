@@ -124,7 +124,7 @@ public final class ModLoader {
                 Path file = serverConfigDir.resolve(config.getFileName());
                 Files.createDirectories(file.getParent());
                 boolean existed = Files.exists(file);
-                try (CommentedFileConfig data = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().build()) {
+                try (CommentedFileConfig data = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().sync().build()) {
                     data.load();
                     if (config.getSpec().load(data) || !existed) {
                         if (existed) LOGGER.warn("Configuration file {} is not correct. Correcting", file);

@@ -41,12 +41,11 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         player.connection = this;
     }
 
-    private void show(String kind, String text) { Main.print("[" + player.getName().getString() + "] " + kind + ": " + text); }
+    private void show(String kind, String text) { if (!disconnected) Main.print("[" + player.getName().getString() + "] " + kind + ": " + text); }
 
     public static String render(Component c) { return c.getString() + (c.getStyle().isEmpty() ? "" : " " + c.getStyle()); }
 
     public void send(Packet packet) {
-        if (disconnected) return;
         if (packet instanceof ClientboundSetTitleTextPacket p) show("title", p.text().getString());
         else if (packet instanceof ClientboundSetSubtitleTextPacket p) show("subtitle", p.text().getString());
         else if (packet instanceof ClientboundSetActionBarTextPacket p) show("actionbar", p.text().getString());

@@ -22,10 +22,8 @@ public class FastBreakCheck implements ICheck {
     @Override
     public CheckResult onBlockBreak(CheckContext ctx, BlockPos pos) {
         PlayerData d = ctx.data();
-        // Tick 45 falls in second 2 (45 / 20 truncated).
-        int second = (int) (ctx.serverTick() / 20);
-        // Recorded before reading, so the current break counts toward the limit.
-        d.onBlockBreak(second);
+        // CheckRunner records the break before the checks run, so the current break counts
+        // toward the limit.
         // Strictly greater: exactly reaching the limit passes.
         if (d.breaksThisSecond() > AcConfig.INSTANCE.fastBreakMaxPerSecond.get()) {
             return CheckResult.flag("breaks " + d.breaksThisSecond() + "/s", 0);

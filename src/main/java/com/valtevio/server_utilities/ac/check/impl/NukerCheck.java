@@ -16,10 +16,8 @@ public class NukerCheck implements ICheck {
     @Override
     public CheckResult onBlockBreak(CheckContext ctx, BlockPos pos) {
         PlayerData d = ctx.data();
-        // Buckets server ticks into whole seconds at 20 ticks each, e.g. tick 45 goes into second
-        // 2. PlayerData counts breaks per bucket.
-        int second = (int) (ctx.serverTick() / 20);
-        d.onBlockBreak(second);
+        // PlayerData counts breaks per whole second; CheckRunner records each break before the
+        // checks run.
         // The count must exceed nukerMaxPerSecond; a count equal to the limit passes.
         if (d.breaksThisSecond() > AcConfig.INSTANCE.nukerMaxPerSecond.get()) return CheckResult.flag("breaks " + d.breaksThisSecond() + "/s", 0);
         return CheckResult.PASS;

@@ -8,23 +8,16 @@ import com.valtevio.server_utilities.ac.check.ICheck;
 import com.valtevio.server_utilities.ac.player.PlayerData;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.state.BlockState;
 
-/** 矿石比例: 挖出的矿石占总挖掘比例 > 阈值 (需累计足够样本). block id path 含 "ore". */
+/** 矿石比例: 挖出的矿石占总挖掘比例 > 阈值 (需累计足够样本). 矿石按原版矿石方块标签计 (CheckRunner 统计). */
 public class OreRatioCheck implements ICheck {
     @Override public CheckType type() { return CheckType.ORE_MINING_RATIO; }
     @Override public boolean supportsBlockBreak() { return true; }
 
     @Override
     public CheckResult onBlockBreak(CheckContext ctx, BlockPos pos) {
-        ServerPlayer p = ctx.player();
         PlayerData d = ctx.data();
-        BlockState state = p.level().getBlockState(pos);
-        boolean isOre = isOre(state);
-        // Every break adds to the total, ore or not.
-        d.onBlockMined(isOre);
+        // CheckRunner adds every break to the total, ore or not, before the checks run.
         // No ratio is computed until minedTotal exceeds oreRatioMinTotal, so small samples never
         // flag and the division never sees zero.
         if (d.minedTotal() > AcConfig.INSTANCE.oreRatioMinTotal.get()) {
@@ -33,13 +26,5 @@ public class OreRatioCheck implements ICheck {
             if (ratio > AcConfig.INSTANCE.oreRatioMin.get()) return CheckResult.flag("ore-ratio " + Math.round(ratio * 100) / 100.0, 0);
         }
         return CheckResult.PASS;
-    }
-
-    /**
-     * Any block whose registry path contains "ore" counts, regardless of namespace.
-     */
-    private static boolean isOre(BlockState state) {
-        String path = BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath();
-        return path.contains("ore");
     }
 }

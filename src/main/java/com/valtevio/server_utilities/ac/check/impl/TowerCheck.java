@@ -20,10 +20,7 @@ public class TowerCheck implements ICheck {
     @Override
     public CheckResult onBlockPlace(CheckContext ctx, BlockPos pos) {
         PlayerData data = ctx.data();
-        // Buckets places by whole seconds at 20 ticks each; for example, ticks 40 to 59 all fall
-        // in second 2.
-        int second = (int) (ctx.serverTick() / 20);
-        data.onBlockPlace(second);
+        // CheckRunner records the place in its whole-second bucket before the checks run.
         int max = AcConfig.INSTANCE.towerMaxPerSecond.get();
         // Strictly greater, so exactly towerMaxPerSecond places in one second still passes.
         if (data.placesThisSecond() > max) {
