@@ -21,6 +21,7 @@ public final class Host {
     public final MinecraftServer server;
     public final Path dir;
     private final List<String> out = new ArrayList<>();
+    private int mark;
 
     private Host(Path dir) throws IOException {
         this.dir = dir;
@@ -58,11 +59,12 @@ public final class Host {
         }
     }
 
-    /** Runs console lines and returns what they printed. */
+    /** Runs console lines and returns what was printed since the previous run. */
     public List<String> run(String... lines) {
-        out.clear();
         for (String line : lines) Main.run(server, line);
-        return List.copyOf(out);
+        List<String> printed = List.copyOf(out.subList(mark, out.size()));
+        mark = out.size();
+        return printed;
     }
 
     public ServerPlayer player(String name) { return server.getPlayerList().getPlayerByName(name); }

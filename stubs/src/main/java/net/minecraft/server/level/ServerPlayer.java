@@ -87,7 +87,11 @@ public class ServerPlayer extends Player {
         experienceProgress = (float) points / getXpNeededForNextLevel();
     }
 
-    public void tick() { baseTick(); }
+    /** A tick without a movement packet from the client leaves the player standing still. */
+    public void tick() {
+        if (!connection.consumeMoved()) setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        baseTick();
+    }
 
     /** The player's state in NBT, with the field names of the vanilla player file. */
     public CompoundTag saveWithoutId(CompoundTag tag) {

@@ -30,6 +30,7 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     /** The brand the client sent when it connected (read by reflection, as on a real connection). */
     private final String clientBrand;
     private boolean disconnected;
+    private boolean movedThisTick;
     private final Map<BlockPos, BlockState> clientBlocks = new LinkedHashMap<>();
     private final List<ClientboundBlockUpdatePacket> pendingBlockLine = new ArrayList<>();
     private final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
@@ -107,8 +108,16 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         show("blocks", sb.toString());
     }
 
+    /** True once per tick in which the client sent a movement packet; a client that sent none stood still. */
+    public boolean consumeMoved() {
+        boolean moved = movedThisTick;
+        movedThisTick = false;
+        return moved;
+    }
+
     /** The client's movement packet: position, rotation, on-ground and the sprint/glide flags. */
     public void handleMovePlayer(double x, double y, double z, float yaw, float pitch, boolean onGround, boolean sprint, boolean glide) {
+        movedThisTick = true;
         Vec3 old = player.position();
         player.setDeltaMovement(new Vec3(x - old.x, y - old.y, z - old.z));
         player.setPos(x, y, z);
