@@ -85,6 +85,22 @@ class MovementChecksTest {
     }
 
     @Test
+    void waterWalkingElytraBoostAndPhasingFlagUnderTheirOwnNames() {
+        host.run("setblock 1400 63 0 minecraft:water");
+        ready("Jes", 1400, 0);
+        ready("Ely", 1500, 0);
+        ready("Pha", 1600, 0);
+        host.run("fill 1600 64 0 1600 65 0 minecraft:stone");
+        List<String> out = new ArrayList<>();
+        for (int i = 1; i <= 40; i++)
+            out.addAll(host.run("move Jes 1400.5 64 0.5 air", "move Ely " + (1500 + 3 * i) + " 80 0 0 0 air glide",
+                    "move Pha 1600.5 64 0." + (i % 2 + 1), "wait 1"));
+        assertTrue(alerted(out, "Jes", CheckType.JESUS), out.toString());
+        assertTrue(alerted(out, "Ely", CheckType.ELYTRA_BOOST));
+        assertTrue(alerted(out, "Pha", CheckType.PHASE));
+    }
+
+    @Test
     void rubberbandHasACooldownAndAMaximumDistance() {
         ready("Rob", 700, 0);
         List<String> out = moves("Rob", "703 64 0", "706 64 0", "709 64 0", "712 64 0", "715 64 0");
