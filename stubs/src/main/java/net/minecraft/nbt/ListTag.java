@@ -21,7 +21,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public void add(int i, Tag tag) {
         if (type == TAG_END) type = tag.getId();
-        else if (type != tag.getId()) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        else if (type != tag.getId()) throw new IllegalArgumentException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         list.add(i, tag);
     }
 

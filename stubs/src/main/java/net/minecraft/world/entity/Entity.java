@@ -67,9 +67,11 @@ public abstract class Entity {
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
 
-    /** Riding is not part of this host, so an entity is never a passenger. */
-    public boolean isPassenger() { return false; }
-    public void stopRiding() { }
+    private Entity vehicle;
+
+    public Entity getVehicle() { return vehicle; }
+    public boolean isPassenger() { return vehicle != null; }
+    public void stopRiding() { vehicle = null; }
 
     private BlockState feet() { return level.getBlockState(blockPosition()); }
     public boolean isInWater() { return feet().is(Blocks.WATER); }
