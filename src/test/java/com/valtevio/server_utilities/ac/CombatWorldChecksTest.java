@@ -69,7 +69,8 @@ class CombatWorldChecksTest {
         PlayerData regular = new PlayerData(p, 0), irregular = new PlayerData(p, 0);
         for (int i = 0; i < 30; i++) {
             regular.trackAttack(200, 7);
-            Thread.sleep(3);
+            long until = System.nanoTime() + 3_000_000L;
+            while (System.nanoTime() < until) Thread.onSpinWait(); // clicks 3 ms apart, evenly
         }
         for (int i = 0; i < 30; i++) {
             irregular.trackAttack(200, 7);
