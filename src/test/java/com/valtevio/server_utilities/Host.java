@@ -1,5 +1,8 @@
 package com.valtevio.server_utilities;
 
+import com.valtevio.server_utilities.ac.check.CheckType;
+import com.valtevio.server_utilities.config.Lang;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -77,5 +80,10 @@ public final class Host {
 
     public static boolean has(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    /** Whether the operator was shown the anti-cheat alert for that player and check. */
+    public static boolean alerted(List<String> lines, String op, String player, CheckType type) {
+        return has(lines, "[" + op + "] chat: " + Lang.get("ac.op_alert", "player", player, "check", type.name(), "detail", "").split("\\(")[0]);
     }
 }

@@ -9,7 +9,6 @@ import com.valtevio.server_utilities.ac.check.CheckType;
 import com.valtevio.server_utilities.ac.check.impl.BranchMiningCheck;
 import com.valtevio.server_utilities.ac.check.impl.CombatHeuristics;
 import com.valtevio.server_utilities.ac.player.PlayerData;
-import com.valtevio.server_utilities.config.Lang;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ class CombatWorldChecksTest {
     }
 
     private static boolean alerted(List<String> out, String player, CheckType type) {
-        return Host.has(out, "[Dana] chat: " + Lang.get("ac.op_alert", "player", player, "check", type.name(), "detail", "").split("\\(")[0]);
+        return Host.alerted(out, "Dana", player, type);
     }
 
     @Test

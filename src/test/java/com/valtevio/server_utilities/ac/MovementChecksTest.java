@@ -46,7 +46,7 @@ class MovementChecksTest {
     }
 
     private static boolean alerted(List<String> out, String player, CheckType type) {
-        return Host.has(out, "[Carol] chat: " + Lang.get("ac.op_alert", "player", player, "check", type.name(), "detail", "").split("\\(")[0]);
+        return Host.alerted(out, "Carol", player, type);
     }
 
     @Test

@@ -21,10 +21,8 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     public ParseResults<S> parse(String command, S source) {
-        return parseNodes(root, new StringReader(command), new CommandContextBuilder<>(source, command));
+        return parseNodes(root, new StringReader(command), new CommandContextBuilder<>(source));
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> soFar) {
@@ -36,11 +34,10 @@ public class CommandDispatcher<S> {
             CommandContextBuilder<S> ctx = soFar.copy();
             ParseResults<S> candidate;
             try {
-                int start = reader.getCursor();
                 Object value = child.parse(reader);
                 if (reader.canRead() && reader.peek() != ' ')
                     throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
-                ctx.withNode(child, value, start, reader.getCursor());
+                ctx.withNode(child, value);
                 if (reader.canRead(2)) {
                     reader.skip();
                     candidate = parseNodes(child, reader, ctx);

@@ -16,8 +16,6 @@ public class StringReader implements ImmutableStringReader {
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
-    public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) skip(); }
-
     /** Reads up to the next space. */
     public String readUnquotedString() {
         int start = cursor;

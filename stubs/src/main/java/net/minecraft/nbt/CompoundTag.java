@@ -6,13 +6,11 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     @Override public byte getId() { return TAG_COMPOUND; }
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public Tag get(String key) { return tags.get(key); }
     public Tag put(String key, Tag value) { return tags.put(key, value); }
     public void remove(String key) { tags.remove(key); }
@@ -30,7 +28,6 @@ public class CompoundTag implements Tag {
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
     public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
     public void putFloat(String key, float value) { tags.put(key, FloatTag.valueOf(value)); }
-    public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
     public void putBoolean(String key, boolean value) { putByte(key, (byte) (value ? 1 : 0)); }
 
     private NumericTag numeric(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }

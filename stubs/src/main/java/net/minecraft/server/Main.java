@@ -157,7 +157,7 @@ public final class Main {
             case "leave" -> server.getPlayerList().remove(p);
             case "chat" -> {
                 String text = rest(line, 2);
-                ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(p, text, Component.literal(text)));
+                ServerChatEvent event = NeoForge.EVENT_BUS.post(new ServerChatEvent(p, Component.literal(text)));
                 if (!event.isCanceled())
                     server.getPlayerList().broadcastSystemMessage(Component.literal("<" + name + "> " + event.getMessage().getString()), false);
             }

@@ -146,7 +146,6 @@ public class MinecraftServer {
     public GameType getDefaultGameType() { return GameType.SURVIVAL; }
     public int getTickCount() { return tickCount; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()); }
-    public Path getServerDirectory() { return gameDir; }
     public boolean isRunning() { return running; }
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 

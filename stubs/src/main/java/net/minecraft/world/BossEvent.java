@@ -20,7 +20,6 @@ public abstract class BossEvent {
 
     public Component getName() { return name; }
     public void setName(Component name) { this.name = name; }
-    public float getProgress() { return progress; }
     public void setProgress(float progress) { this.progress = progress; }
     public BossBarColor getColor() { return color; }
     public void setColor(BossBarColor color) { this.color = color; }

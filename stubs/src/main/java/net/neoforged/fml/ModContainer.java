@@ -16,13 +16,12 @@ public class ModContainer {
 
     public ModContainer(String modId) { this.modId = modId; }
 
-    public String getModId() { return modId; }
     public IEventBus getEventBus() { return eventBus; }
     public List<ModConfig> getConfigs() { return configs; }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
         for (ModConfig c : configs)
             if (c.getFileName().equals(fileName)) throw new IllegalStateException("Config file " + fileName + " registered twice by " + modId);
-        configs.add(new ModConfig(type, spec, this, fileName));
+        configs.add(new ModConfig(type, spec, fileName));
     }
 }

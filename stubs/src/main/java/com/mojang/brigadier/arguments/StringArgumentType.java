@@ -1,4 +1,4 @@
-// Stand-in for Mojang brigadier: string arguments (one word, or the rest of the line).
+// Stand-in for Mojang brigadier: a one-word string argument.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,12 +6,9 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final boolean greedy;
+    private StringArgumentType() {}
 
-    private StringArgumentType(boolean greedy) { this.greedy = greedy; }
-
-    public static StringArgumentType word() { return new StringArgumentType(false); }
-    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+    public static StringArgumentType word() { return new StringArgumentType(); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
@@ -19,9 +16,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        if (!greedy) return reader.readWord();
-        String rest = reader.getRemaining();
-        reader.setCursor(reader.getString().length());
-        return rest;
+        return reader.readWord();
     }
 }

@@ -11,15 +11,11 @@ import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandContextBuilder<S> {
     private final S source;
-    private final String input;
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private Command<S> command;
 
-    public CommandContextBuilder(S source, String input) {
-        this.source = source;
-        this.input = input;
-    }
+    public CommandContextBuilder(S source) { this.source = source; }
 
     public S getSource() { return source; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
@@ -30,20 +26,20 @@ public class CommandContextBuilder<S> {
     public CommandContextBuilder<S> getChild() { return null; }
 
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, input);
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.nodes.addAll(nodes);
         copy.arguments.putAll(arguments);
         copy.command = command;
         return copy;
     }
 
-    public void withNode(CommandNode<S> node, Object value, int start, int end) {
+    public void withNode(CommandNode<S> node, Object value) {
         nodes.add(new ParsedCommandNode<>(node));
-        if (!node.isLiteral()) arguments.put(node.getName(), new ParsedArgument<>(start, end, value));
+        if (!node.isLiteral()) arguments.put(node.getName(), new ParsedArgument<>(value));
         command = node.getCommand();
     }
 
     public CommandContext<S> build() {
-        return new CommandContext<>(source, input, Map.copyOf(arguments));
+        return new CommandContext<>(source, Map.copyOf(arguments));
     }
 }

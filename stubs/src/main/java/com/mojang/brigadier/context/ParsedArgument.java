@@ -1,18 +1,10 @@
-// Stand-in for Mojang brigadier: one parsed argument value and where it stood.
+// Stand-in for Mojang brigadier: one parsed argument value.
 package com.mojang.brigadier.context;
 
 public class ParsedArgument<S, T> {
-    private final int start;
-    private final int end;
     private final T result;
 
-    public ParsedArgument(int start, int end, T result) {
-        this.start = start;
-        this.end = end;
-        this.result = result;
-    }
+    public ParsedArgument(T result) { this.result = result; }
 
     public T getResult() { return result; }
-    public int getStart() { return start; }
-    public int getEnd() { return end; }
 }

@@ -21,9 +21,6 @@ public final class Style {
         this.hoverEvent = hover;
     }
 
-    public ChatFormatting getColor() { return color; }
-    public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
     public Style withColor(ChatFormatting c) { return new Style(c, formats, clickEvent, hoverEvent); }
     public Style withClickEvent(ClickEvent e) { return new Style(color, formats, e, hoverEvent); }
     public Style withHoverEvent(HoverEvent e) { return new Style(color, formats, clickEvent, e); }

@@ -26,7 +26,6 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() { List.copyOf(players).forEach(this::removePlayer); }
     public Collection<ServerPlayer> getPlayers() { return new ArrayList<>(players); }
-    public boolean isVisible() { return visible; }
 
     public void setVisible(boolean visible) {
         if (visible == this.visible) return;

@@ -33,7 +33,6 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
     @Override public int getMinBuildHeight() { return minY; }
-    public int getMaxBuildHeight() { return minY + height; }
     @Override public BlockPos getSharedSpawnPos() { return sharedSpawn; }
 
     @Override

@@ -64,8 +64,6 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         server.scheduleRemoval(player);
     }
 
-    public boolean isDisconnected() { return disconnected; }
-
     public void teleport(double x, double y, double z, float yaw, float pitch) {
         player.setPos(x, y, z);
         player.setRot(yaw, pitch);

@@ -62,14 +62,12 @@ public abstract class Entity {
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public void clearFire() { remainingFireTicks = 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
 
     private Entity vehicle;
 
-    public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
     public void stopRiding() { vehicle = null; }
 

@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
-    private int count;
+    private final int count;
 
     public ItemStack(Item item, int count) {
         this.item = item;
@@ -22,7 +22,6 @@ public final class ItemStack {
     public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public boolean is(Item other) { return getItem() == other; }
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 

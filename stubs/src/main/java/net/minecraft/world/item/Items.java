@@ -5,25 +5,25 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
-    public static final Item AIR = new Item(64);
-    public static final Item DIAMOND = new Item(64);
-    public static final Item GOLD_INGOT = new Item(64);
-    public static final Item IRON_INGOT = new Item(64);
-    public static final Item EMERALD = new Item(64);
-    public static final Item APPLE = new Item(64);
-    public static final Item BREAD = new Item(64);
-    public static final Item STICK = new Item(64);
-    public static final Item TORCH = new Item(64);
-    public static final Item ENDER_PEARL = new Item(16);
-    public static final Item TOTEM_OF_UNDYING = new Item(1);
-    public static final Item SHIELD = new Item(1);
-    public static final Item ELYTRA = new Item(1);
-    public static final Item DIAMOND_SWORD = new Item(1);
-    public static final Item DIAMOND_PICKAXE = new Item(1);
-    public static final Item DIAMOND_HELMET = new Item(1);
-    public static final Item DIAMOND_CHESTPLATE = new Item(1);
-    public static final Item DIAMOND_LEGGINGS = new Item(1);
-    public static final Item DIAMOND_BOOTS = new Item(1);
+    public static final Item AIR = new Item();
+    public static final Item DIAMOND = new Item();
+    public static final Item GOLD_INGOT = new Item();
+    public static final Item IRON_INGOT = new Item();
+    public static final Item EMERALD = new Item();
+    public static final Item APPLE = new Item();
+    public static final Item BREAD = new Item();
+    public static final Item STICK = new Item();
+    public static final Item TORCH = new Item();
+    public static final Item ENDER_PEARL = new Item();
+    public static final Item TOTEM_OF_UNDYING = new Item();
+    public static final Item SHIELD = new Item();
+    public static final Item ELYTRA = new Item();
+    public static final Item DIAMOND_SWORD = new Item();
+    public static final Item DIAMOND_PICKAXE = new Item();
+    public static final Item DIAMOND_HELMET = new Item();
+    public static final Item DIAMOND_CHESTPLATE = new Item();
+    public static final Item DIAMOND_LEGGINGS = new Item();
+    public static final Item DIAMOND_BOOTS = new Item();
 
     private Items() {}
 
@@ -36,7 +36,7 @@ public final class Items {
             }
         }
         for (ResourceLocation block : BuiltInRegistries.BLOCK.keySet()) {
-            if (!BuiltInRegistries.ITEM.containsKey(block)) BuiltInRegistries.ITEM.register(block, new Item(64));
+            if (!BuiltInRegistries.ITEM.containsKey(block)) BuiltInRegistries.ITEM.register(block, new Item());
         }
     }
 }

@@ -124,7 +124,6 @@ public class ModConfigSpec {
         Object accept(Object raw) { return raw != null && valid.test(raw) ? raw : null; }
 
         public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
 
         @SuppressWarnings("unchecked")
         @Override

@@ -8,10 +8,9 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class CommandEvent extends Event implements ICancellableEvent {
-    private ParseResults<CommandSourceStack> parse;
+    private final ParseResults<CommandSourceStack> parse;
 
     public CommandEvent(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 
     public ParseResults<CommandSourceStack> getParseResults() { return parse; }
-    public void setParseResults(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
 }

@@ -4,20 +4,18 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
-    /** full: a solid full cube; air and liquid: neither; climbable: ladders. */
-    final boolean full, air, liquid, climbable;
+    /** full: a solid full cube; air: nothing; climbable: ladders. */
+    final boolean full, air, climbable;
     private final BlockState state = new BlockState(this);
 
-    public Block(boolean full, boolean air, boolean liquid, boolean climbable) {
+    public Block(boolean full, boolean air, boolean climbable) {
         this.full = full;
         this.air = air;
-        this.liquid = liquid;
         this.climbable = climbable;
     }
 
     public BlockState defaultBlockState() { return state; }
     public boolean isFull() { return full; }
     public boolean isAir() { return air; }
-    public boolean isLiquid() { return liquid; }
     public boolean isClimbable() { return climbable; }
 }

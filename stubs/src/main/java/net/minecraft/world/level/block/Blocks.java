@@ -5,7 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Blocks {
-    public static final Block AIR = new Block(false, true, false, false);
+    public static final Block AIR = new Block(false, true, false);
     public static final Block STONE = solid();
     public static final Block DEEPSLATE = solid();
     public static final Block BEDROCK = solid();
@@ -15,10 +15,10 @@ public final class Blocks {
     public static final Block OAK_PLANKS = solid();
     public static final Block NETHERRACK = solid();
     public static final Block END_STONE = solid();
-    public static final Block GLASS = new Block(false, false, false, false);
-    public static final Block LADDER = new Block(false, false, false, true);
-    public static final Block WATER = new Block(false, false, true, false);
-    public static final Block LAVA = new Block(false, false, true, false);
+    public static final Block GLASS = new Block(false, false, false);
+    public static final Block LADDER = new Block(false, false, true);
+    public static final Block WATER = new Block(false, false, false);
+    public static final Block LAVA = new Block(false, false, false);
     public static final Block COAL_ORE = solid();
     public static final Block IRON_ORE = solid();
     public static final Block GOLD_ORE = solid();
@@ -31,7 +31,7 @@ public final class Blocks {
 
     private Blocks() {}
 
-    private static Block solid() { return new Block(true, false, false, false); }
+    private static Block solid() { return new Block(true, false, false); }
 
     /** Registers every block above under minecraft:<lower-case field name>. */
     public static void bootstrap() {
