@@ -4,6 +4,7 @@ import com.valtevio.server_utilities.ac.check.CheckType;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -289,7 +290,7 @@ public final class AcConfig {
             // high_jump, which is how rubberband_checks entries must be spelled. Adding or
             // renaming a constant adds or renames a key in the file.
             for (CheckType type : CheckType.values()) {
-                String key = type.name().toLowerCase();
+                String key = type.name().toLowerCase(Locale.ROOT);
                 // Every check defaults to enabled. Renaming a constant loses the value saved under
                 // its old key.
                 checkEnabled.put(type, b.define(key, true));

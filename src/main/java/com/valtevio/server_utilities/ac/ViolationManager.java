@@ -9,6 +9,7 @@ import com.valtevio.server_utilities.ac.player.PlayerData;
 import com.valtevio.server_utilities.config.Lang;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -124,7 +125,7 @@ public final class ViolationManager {
         List<? extends String> allowed = AcConfig.INSTANCE.rubberbandChecks.get();
         if (allowed == null || allowed.isEmpty()) return false;
         // Config entries must be lowercase check names: "fly" matches FLY.
-        return allowed.contains(type.name().toLowerCase());
+        return allowed.contains(type.name().toLowerCase(Locale.ROOT));
     }
 
     // ---------- Sanctions (consensus gated) ----------

@@ -2,6 +2,7 @@ package com.valtevio.server_utilities.handler;
 
 import com.valtevio.server_utilities.config.InvseeConfig;
 import com.valtevio.server_utilities.config.Lang;
+import com.valtevio.server_utilities.manager.AccountManager;
 import com.valtevio.server_utilities.manager.PlayerDataManager;
 
 import java.nio.file.Path;
@@ -34,7 +35,8 @@ import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
  * Opens a read/write mirror {@link Container} so the viewer can inspect an
  * online target's live inventory or an offline player's saved data. Changes
  * made in the container are written back once the viewer's menu is no longer
- * showing that container.
+ * showing that container: only the slots the viewer changed, so what the
+ * target did meanwhile is kept.
  *
  * Slot layout of the mirrored 54-slot inventory view:
  * <ul>
@@ -51,10 +53,11 @@ public class InvSeeHandler {
 
     /**
      * One open view. The curios list gives the source of display slots 46 onward, in list order.
+     * opened holds a copy of every slot as the view was opened.
      */
     private record InvSeeSession(
             Container container, UUID targetUuid, String targetName,
-            boolean isEnderChest, boolean targetOnline, List<CurioSlot> curios) {}
+            boolean isEnderChest, boolean targetOnline, List<CurioSlot> curios, List<ItemStack> opened) {}
 
     /**
      * Index is within the stacks of the handler named by identifier.
@@ -74,9 +77,8 @@ public class InvSeeHandler {
         UUID targetUuid = target.getUUID();
         UUID viewerUuid = viewer.getUUID();
 
-        // Drops any earlier session for this viewer; the tick monitor will not write that session
-        // back.
-        OPEN_SESSIONS.remove(viewerUuid);
+        // Any earlier session for this viewer is written back and dropped first.
+        closeEarlierSession(viewer);
 
         SimpleContainer container = new SimpleContainer(54);
 
@@ -107,7 +109,7 @@ public class InvSeeHandler {
                 (id, inv, p) -> ChestMenu.sixRows(id, inv, container),
                 Lang.component("invsee.inventory_title", "name", targetName)));
         OPEN_SESSIONS.put(viewerUuid,
-                new InvSeeSession(container, targetUuid, targetName, false, true, curios));
+                new InvSeeSession(container, targetUuid, targetName, false, true, curios, opened(container)));
     }
 
     public static void openEnderChest(ServerPlayer viewer, ServerPlayer target) {
@@ -115,7 +117,7 @@ public class InvSeeHandler {
         UUID targetUuid = target.getUUID();
         UUID viewerUuid = viewer.getUUID();
 
-        OPEN_SESSIONS.remove(viewerUuid);
+        closeEarlierSession(viewer);
 
         SimpleContainer container = new SimpleContainer(27);
         for (int i = 0; i < 27; i++) {
@@ -126,13 +128,13 @@ public class InvSeeHandler {
                 (id, inv, p) -> ChestMenu.threeRows(id, inv, container),
                 Lang.component("invsee.ender_chest_title", "name", targetName)));
         OPEN_SESSIONS.put(viewerUuid,
-                new InvSeeSession(container, targetUuid, targetName, true, true, List.of()));
+                new InvSeeSession(container, targetUuid, targetName, true, true, List.of(), opened(container)));
     }
 
     public static void openInventoryOffline(ServerPlayer viewer, MinecraftServer server,
                                              UUID targetUuid, String targetName) {
         UUID viewerUuid = viewer.getUUID();
-        OPEN_SESSIONS.remove(viewerUuid);
+        closeEarlierSession(viewer);
 
         CompoundTag playerData = PlayerDataManager.loadRealPlayerDataAt(
                 resolveOfflineDataDir(), targetUuid);
@@ -147,13 +149,13 @@ public class InvSeeHandler {
                 (id, inv, p) -> ChestMenu.sixRows(id, inv, container),
                 Lang.component("invsee.inventory_title_offline", "name", targetName)));
         OPEN_SESSIONS.put(viewerUuid,
-                new InvSeeSession(container, targetUuid, targetName, false, false, List.of()));
+                new InvSeeSession(container, targetUuid, targetName, false, false, List.of(), opened(container)));
     }
 
     public static void openEnderChestOffline(ServerPlayer viewer, MinecraftServer server,
                                               UUID targetUuid, String targetName) {
         UUID viewerUuid = viewer.getUUID();
-        OPEN_SESSIONS.remove(viewerUuid);
+        closeEarlierSession(viewer);
 
         CompoundTag playerData = PlayerDataManager.loadRealPlayerDataAt(
                 resolveOfflineDataDir(), targetUuid);
@@ -167,7 +169,7 @@ public class InvSeeHandler {
                 (id, inv, p) -> ChestMenu.threeRows(id, inv, container),
                 Lang.component("invsee.ender_chest_title_offline", "name", targetName)));
         OPEN_SESSIONS.put(viewerUuid,
-                new InvSeeSession(container, targetUuid, targetName, true, false, List.of()));
+                new InvSeeSession(container, targetUuid, targetName, true, false, List.of(), opened(container)));
     }
 
     // ── Tick monitor ─────────────────────────────────────────────────────────
@@ -188,8 +190,8 @@ public class InvSeeHandler {
             InvSeeSession session = entry.getValue();
 
             ServerPlayer viewer = server.getPlayerList().getPlayer(viewerUuid);
-            // Viewer logged out: the session is dropped without writing back.
-            if (viewer == null) { it.remove(); continue; }
+            // Viewer logged out: the session is written back and dropped.
+            if (viewer == null) { saveItemsBack(session, server, null); it.remove(); continue; }
 
             // Still browsing this session — skip.
             if (viewer.containerMenu instanceof ChestMenu chestMenu
@@ -205,37 +207,38 @@ public class InvSeeHandler {
     // ── Save-back ────────────────────────────────────────────────────────────
 
     private static void saveItemsBack(InvSeeSession session, MinecraftServer server, Player viewer) {
-        if (session.targetOnline) {
-            ServerPlayer target = server.getPlayerList().getPlayer(session.targetUuid);
-            // A target who went offline receives nothing; the session is still removed by the
-            // caller.
-            if (target == null) return;
-
+        // Goes to wherever the target's items are now. An online view whose target has left goes to
+        // the saved data. An offline view whose target has since logged in goes to the live player,
+        // unless that player is still locked (the saved data comes back at login) or is the viewer
+        // looking at their own saved data.
+        ServerPlayer target = server.getPlayerList().getPlayer(session.targetUuid);
+        if (target != null && (session.targetOnline
+                || (target != viewer && !AccountManager.isLocked(target.getName().getString())))) {
             if (session.isEnderChest) {
                 for (int i = 0; i < 27; i++) {
-                    target.getEnderChestInventory().setItem(i, session.container.getItem(i).copy());
+                    if (changed(session, i)) target.getEnderChestInventory().setItem(i, session.container.getItem(i).copy());
                 }
             } else {
                 // Inverse of the mapping in openInventory, slot for slot.
                 for (int i = 0; i < 36; i++) {
-                    target.getInventory().items.set(i, session.container.getItem(i).copy());
+                    if (changed(session, i)) target.getInventory().items.set(i, session.container.getItem(i).copy());
                 }
-                target.getInventory().armor.set(3, session.container.getItem(36).copy());
-                target.getInventory().armor.set(2, session.container.getItem(37).copy());
-                target.getInventory().armor.set(1, session.container.getItem(38).copy());
-                target.getInventory().armor.set(0, session.container.getItem(39).copy());
-                target.getInventory().offhand.set(0, session.container.getItem(40).copy());
+                if (changed(session, 36)) target.getInventory().armor.set(3, session.container.getItem(36).copy());
+                if (changed(session, 37)) target.getInventory().armor.set(2, session.container.getItem(37).copy());
+                if (changed(session, 38)) target.getInventory().armor.set(1, session.container.getItem(38).copy());
+                if (changed(session, 39)) target.getInventory().armor.set(0, session.container.getItem(39).copy());
+                if (changed(session, 40)) target.getInventory().offhand.set(0, session.container.getItem(40).copy());
                 for (int i = 0; i < 4; i++) {
-                    target.inventoryMenu.getCraftSlots().setItem(i,
+                    if (changed(session, 41 + i)) target.inventoryMenu.getCraftSlots().setItem(i,
                             session.container.getItem(41 + i).copy());
                 }
                 // Goes to the menu the target has open now, which may differ from the one at open
                 // time.
-                if (target.containerMenu != null) {
+                if (target.containerMenu != null && changed(session, 45)) {
                     target.containerMenu.setCarried(session.container.getItem(45).copy());
                 }
                 // Only live inventory views record curios; other views pass an empty list.
-                saveCuriosBack(target, session.container, session.curios());
+                saveCuriosBack(target, session, session.curios());
             }
         } else {
             // Offline target — write back into the player's saved data.
@@ -245,16 +248,42 @@ public class InvSeeHandler {
             // contents.
             if (playerData == null) playerData = new CompoundTag();
 
+            // The changed slots are laid over what the saved data holds now.
+            SimpleContainer saved = new SimpleContainer(session.container.getContainerSize());
+            if (session.isEnderChest) {
+                PlayerDataManager.fillContainerFromNbtEnderItems(playerData, saved, server.registryAccess());
+            } else {
+                PlayerDataManager.fillContainerFromNbtInventory(playerData, saved, server.registryAccess());
+            }
+            for (int i = 0; i < saved.getContainerSize(); i++) {
+                if (changed(session, i)) saved.setItem(i, session.container.getItem(i).copy());
+            }
             if (session.isEnderChest) {
                 PlayerDataManager.saveContainerToNbtEnderItems(
-                        playerData, session.container, server.registryAccess());
+                        playerData, saved, server.registryAccess());
             } else {
                 PlayerDataManager.saveContainerToNbtInventory(
-                        playerData, session.container, server.registryAccess());
+                        playerData, saved, server.registryAccess());
             }
             PlayerDataManager.saveRealPlayerDataAt(
                     resolveOfflineDataDir(), session.targetUuid, playerData);
         }
+    }
+
+    private static void closeEarlierSession(ServerPlayer viewer) {
+        InvSeeSession earlier = OPEN_SESSIONS.remove(viewer.getUUID());
+        if (earlier != null) saveItemsBack(earlier, viewer.server, viewer);
+    }
+
+    private static List<ItemStack> opened(Container container) {
+        List<ItemStack> copy = new ArrayList<>();
+        for (int i = 0; i < container.getContainerSize(); i++) copy.add(container.getItem(i).copy());
+        return copy;
+    }
+
+    /** Whether the viewer changed this slot since the view was opened. */
+    private static boolean changed(InvSeeSession session, int slot) {
+        return !ItemStack.matches(session.container.getItem(slot), session.opened.get(slot));
     }
 
     private static Path resolveOfflineDataDir() {
@@ -293,7 +322,7 @@ public class InvSeeHandler {
         }
     }
 
-    private static void saveCuriosBack(ServerPlayer target, Container container,
+    private static void saveCuriosBack(ServerPlayer target, InvSeeSession session,
                                         List<CurioSlot> curios) {
         // Nothing collected means the Curios API is never touched.
         if (curios.isEmpty()) return;
@@ -309,8 +338,8 @@ public class InvSeeHandler {
                         int slot = cs.slotIndex();
                         // The handler's slot count can change while the view is open; an index now
                         // out of range is skipped.
-                        if (slot >= 0 && slot < stacks.getSlots()) {
-                            stacks.setStackInSlot(slot, container.getItem(displaySlot).copy());
+                        if (slot >= 0 && slot < stacks.getSlots() && changed(session, displaySlot)) {
+                            stacks.setStackInSlot(slot, session.container.getItem(displaySlot).copy());
                         }
                     });
                     displayIndex++;

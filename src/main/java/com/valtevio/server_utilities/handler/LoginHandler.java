@@ -102,10 +102,11 @@ public class LoginHandler {
             saveRealPlayerFromRuntime(serverPlayer);
         }
         // 第二步：覆盖 vanilla 侧为空白模板
-        if (serverPlayer != null) {
+        if (serverPlayer != null && LoginConfig.INSTANCE.enabled.get()) {
             // This runs for locked players too, so the vanilla save never keeps the real data
             // between sessions. restoreFromRealData falls back to that vanilla copy only when it
-            // is not a blank template.
+            // is not a blank template. With the login feature off nothing restores the real data
+            // at the next join, so the vanilla save is kept then.
             PlayerDataManager.writeBlankTemplateToVanilla(serverPlayer.server, serverPlayer.getUUID());
         }
 
@@ -273,7 +274,8 @@ public class LoginHandler {
         event.setCanceled(true);
 
         // 仅向未锁定的玩家下发消息（分别发送，使用临时 ClientboundSystemChatPacket）
-        Component msg = event.getMessage();
+        // A system packet carries no sender, so the name is put in front as vanilla chat shows it.
+        Component msg = Component.translatable("chat.type.text", sender.getDisplayName(), event.getMessage());
         for (ServerPlayer p : List.copyOf(sender.server.getPlayerList().getPlayers())) {
             if (!AccountManager.isLocked(p.getName().getString())) {
                 p.connection.send(new ClientboundSystemChatPacket(msg, false));

@@ -42,14 +42,17 @@ public class MsgHandler {
         // 从 ParseResults 提取命令名（最深层上下文的第一个节点名）
         var root = parse.getContext();
         // Walks to the deepest child context and takes the name of its first node. An empty node
-        // list there means nothing was parsed, so nothing is monitored.
+        // list there means nothing was parsed, so nothing is monitored. A redirect such as /tell
+        // or /w goes on in a child context that starts at the /msg node, so that node's name is
+        // taken then.
         var last = root;
         while (last.getChild() != null) {
             last = last.getChild();
         }
         if (last.getNodes().isEmpty()) return;
 
-        String cmdName = last.getNodes().get(0).getNode().getName();
+        String cmdName = last.getRootNode().getName().isEmpty()
+                ? last.getNodes().get(0).getNode().getName() : last.getRootNode().getName();
         // 只监控 msg/tell/w
         if (!cmdName.equals("msg") && !cmdName.equals("tell") && !cmdName.equals("w")) {
             return;

@@ -277,7 +277,8 @@ public class TpaManager {
         TpaStandStillSession session = new TpaStandStillSession(
                 standStillPlayer, teleportingPlayer, destinationPlayer, requester, standTicks, cost);
         // Sessions are keyed by the stand-still player, who is always the teleporting player as
-        // well. A second session for the same player replaces the first one in the map.
+        // well. A second session for the same player replaces the first one, whose bar is hidden.
+        cancelStandStillSession(standStillPlayer.getUUID());
         STAND_STILL_SESSIONS.put(standStillPlayer.getUUID(), session);
 
         ServerUtilities.LOGGER.info("[TPA] {} accepted {}'s {} request",
@@ -486,8 +487,8 @@ public class TpaManager {
                     session.bossBar.setVisible(false);
 
                     // The destination and the cost player are looked up only when the timer
-                    // completes. If either has left, nothing is teleported and no levels are
-                    // taken.
+                    // completes. If either has left, or the cost player no longer has the levels,
+                    // nothing is teleported and no levels are taken.
                     ServerPlayer destination = event.getServer().getPlayerList().getPlayer(session.destinationPlayerId);
                     if (destination == null) {
                         standStillPlayer.sendSystemMessage(Lang.component("tpa.destination_offline"));
@@ -497,6 +498,16 @@ public class TpaManager {
                     ServerPlayer cost = event.getServer().getPlayerList().getPlayer(session.costPlayerId);
                     if (cost == null) {
                         standStillPlayer.sendSystemMessage(Lang.component("tpa.initiator_offline"));
+                        return true;
+                    }
+                    // Levels spent while standing still are checked again, as on accept.
+                    if (cost.experienceLevel < session.experienceCost) {
+                        cost.sendSystemMessage(Lang.component("tpa.not_enough_levels",
+                                "cost", session.experienceCost, "have", cost.experienceLevel));
+                        if (traveler != cost) {
+                            traveler.sendSystemMessage(Lang.component("tpa.receiver_not_enough_levels",
+                                    "cost", session.experienceCost, "have", cost.experienceLevel));
+                        }
                         return true;
                     }
 

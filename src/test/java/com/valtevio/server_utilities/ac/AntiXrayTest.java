@@ -64,6 +64,19 @@ class AntiXrayTest {
     }
 
     @Test
+    void aBlockThatOneRayOfTheBatchSeesStaysReal() {
+        host.config("anticheat.toml", ON + "fill_block = \"minecraft:deepslate\"\nblocks_per_tick = 256\n");
+        try {
+            ServerPlayer gus = inPocket("Gus", 700);
+            // Shallow rays reach the floor past the floor block they hit first.
+            for (int x = 698; x <= 702; x++)
+                for (int z = -2; z <= 2; z++) assertEquals("minecraft:stone", sees(gus, x, 28, z), x + " 28 " + z);
+        } finally {
+            host.config("anticheat.toml", ON);
+        }
+    }
+
+    @Test
     void anUnknownOrAirFillFallsBackToStone() {
         for (String fill : List.of("minecraft:nothing_here", "minecraft:air", "not a block")) {
             host.config("anticheat.toml", ON + "fill_block = \"" + fill + "\"\n");

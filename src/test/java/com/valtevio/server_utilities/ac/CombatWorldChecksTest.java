@@ -1,11 +1,14 @@
 package com.valtevio.server_utilities.ac;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtevio.server_utilities.Host;
 import com.valtevio.server_utilities.ac.check.CheckContext;
 import com.valtevio.server_utilities.ac.check.CheckType;
+import com.valtevio.server_utilities.ac.check.impl.AimSnapCheck;
+import com.valtevio.server_utilities.ac.check.impl.AutoTotemCheck;
 import com.valtevio.server_utilities.ac.check.impl.BranchMiningCheck;
 import com.valtevio.server_utilities.ac.check.impl.CombatHeuristics;
 import com.valtevio.server_utilities.ac.player.PlayerData;
@@ -16,6 +19,8 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -77,6 +82,41 @@ class CombatWorldChecksTest {
         }
         assertTrue(CombatHeuristics.suspiciousAutoClicker(regular));
         assertFalse(CombatHeuristics.suspiciousAutoClicker(irregular));
+
+        // Fast regular clicks with a move less than 40 ticks ago, but not once the player stood longer.
+        regular.recordPosition(p.position().add(1, 0, 0), host.server.getTickCount());
+        assertTrue(CombatHeuristics.suspiciousKillAura(regular));
+        host.run("wait 41");
+        assertFalse(CombatHeuristics.suspiciousKillAura(regular));
+    }
+
+    @Test
+    void aimSnapAndAutoTotemJudgeOnlyWhatChanged() {
+        ServerPlayer p = at("Ivy", 35, 0, 0);
+        CheckContext ctx = new CheckContext(p, new PlayerData(p, 0), 0);
+        AimSnapCheck aim = new AimSnapCheck();
+        List<Boolean> flags = new ArrayList<>();
+        for (float yaw : new float[]{0, 90, 180, 270, 0, 0, 0}) {
+            p.setRot(yaw, 0);
+            flags.add(aim.onTick(ctx).flagged());
+        }
+        assertEquals(List.of(false, false, false, false, true, false, false), flags);
+
+        // A totem held before the hurt is no reaction; one that shows up a tick after it is.
+        AutoTotemCheck totem = new AutoTotemCheck();
+        PlayerData d = new PlayerData(p, 0);
+        p.setHealth(4);
+        p.getInventory().offhand.set(0, new ItemStack(Items.TOTEM_OF_UNDYING, 1));
+        p.hurtDuration = p.hurtTime = 10;
+        assertFalse(totem.onTick(new CheckContext(p, d, 1000)).flagged());
+        p.hurtTime = 9;
+        assertFalse(totem.onTick(new CheckContext(p, d, 1001)).flagged());
+        p.getInventory().offhand.set(0, ItemStack.EMPTY);
+        p.hurtTime = 10;
+        assertFalse(totem.onTick(new CheckContext(p, d, 2000)).flagged());
+        p.getInventory().offhand.set(0, new ItemStack(Items.TOTEM_OF_UNDYING, 1));
+        p.hurtTime = 9;
+        assertTrue(totem.onTick(new CheckContext(p, d, 2001)).flagged());
     }
 
     @Test

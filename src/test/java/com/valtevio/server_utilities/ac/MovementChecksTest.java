@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valtevio.server_utilities.Host;
+import com.valtevio.server_utilities.ac.check.CheckContext;
 import com.valtevio.server_utilities.ac.check.CheckIntelligence;
 import com.valtevio.server_utilities.ac.check.CheckType;
+import com.valtevio.server_utilities.ac.check.impl.NoFallCheck;
+import com.valtevio.server_utilities.ac.check.impl.SpeedCheck;
 import com.valtevio.server_utilities.ac.player.PlayerData;
 import com.valtevio.server_utilities.config.Lang;
 
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +86,42 @@ class MovementChecksTest {
         for (int i = 0; i < 60; i++) out.addAll(host.run("move Fly 600.5 70 0.5 air", "wait 1"));
         assertTrue(alerted(out, "Fly", CheckType.FLY));
         assertTrue(out.contains("[Fly] teleport: 600.50 64.00 0.50 in minecraft:overworld"), out.toString());
+    }
+
+    @Test
+    void fallsAreNeitherSpeedNorJudgedFromAnEarlierFall() {
+        ServerPlayer p = ready("Fal", 1700, 0);
+        PlayerData d = new PlayerData(p, 0);
+        CheckContext ctx = new CheckContext(p, d, 0);
+        d.recordPosition(1700, 75, 0);
+        d.recordPosition(1700, 72.7, 0);
+        assertFalse(new SpeedCheck().onTick(ctx).flagged());
+        d.recordPosition(1700, 75, 0);
+        assertTrue(new SpeedCheck().onTick(ctx).flagged());
+
+        // A short fall, a walk down on the ground, then a 2.5 block fall: nothing to flag.
+        NoFallCheck noFall = new NoFallCheck();
+        assertFalse(fall(noFall, ctx, 200, 10, 0));
+        p.setPos(1700, 180, 0);
+        noFall.onTick(ctx);
+        assertFalse(fall(noFall, ctx, 180, 6, 2.5f));
+        // A long fall that lands without fall distance still flags.
+        assertTrue(fall(noFall, ctx, 160, 25, 0));
+    }
+
+    /** Falls 0.42 blocks a tick for that many ticks, lands, and says whether the landing flagged. */
+    private static boolean fall(NoFallCheck check, CheckContext ctx, double fromY, int ticks, float fallDistance) {
+        ServerPlayer p = ctx.player();
+        p.setOnGround(false);
+        p.setDeltaMovement(new Vec3(0, -0.42, 0));
+        for (int i = 1; i <= ticks; i++) {
+            p.setPos(1700, fromY - 0.42 * i, 0);
+            check.onTick(ctx);
+        }
+        p.setOnGround(true);
+        p.setDeltaMovement(Vec3.ZERO);
+        p.fallDistance = fallDistance;
+        return check.onTick(ctx).flagged();
     }
 
     @Test

@@ -55,6 +55,39 @@ class InvSeeTest {
     }
 
     @Test
+    void onlyChangedSlotsAreWrittenBackAlsoWhenTheViewerLeaves() {
+        ServerPlayer eva = host.loggedIn("Eva");
+        host.run("give Eva minecraft:apple 10", "cmd Alice /invsee Eva", "give Eva minecraft:diamond 3",
+                "slot Alice 5 minecraft:stick 4", "close Alice", "wait 20");
+        assertTrue(eva.getInventory().items.get(1).is(Items.DIAMOND) && eva.getInventory().items.get(5).is(Items.STICK));
+
+        host.loggedIn("Vic");
+        host.run("op Vic", "cmd Vic /invsee Eva", "slot Vic 6 minecraft:torch 2", "leave Vic", "wait 20");
+        assertTrue(eva.getInventory().items.get(6).is(Items.TORCH));
+        assertTrue(eva.getInventory().items.get(1).is(Items.DIAMOND));
+    }
+
+    @Test
+    void editsFollowATargetWhoLeavesOrJoinsWhileTheViewIsOpen() {
+        host.loggedIn("Finn");
+        host.run("give Finn minecraft:apple 10", "cmd Alice /invsee Finn", "slot Alice 8 minecraft:emerald 2", "leave Finn",
+                "close Alice", "wait 20", "join Finn", "cmd Finn /l pass1");
+        ServerPlayer finn = host.player("Finn");
+        assertTrue(finn.getInventory().items.get(8).is(Items.EMERALD) && finn.getInventory().items.get(0).is(Items.APPLE));
+
+        host.run("leave Finn", "cmd Alice /invsee Finn", "join Finn", "cmd Finn /l pass1",
+                "slot Alice 9 minecraft:gold_ingot 5", "close Alice", "wait 20");
+        finn = host.player("Finn");
+        assertTrue(finn.getInventory().items.get(9).is(Items.GOLD_INGOT));
+
+        // Still locked at close: the saved data is changed and comes back at login.
+        host.run("leave Finn", "cmd Alice /invsee Finn", "join Finn",
+                "slot Alice 10 minecraft:bread 3", "close Alice", "wait 20", "cmd Finn /l pass1");
+        finn = host.player("Finn");
+        assertTrue(finn.getInventory().items.get(10).is(Items.BREAD) && finn.getInventory().items.get(9).is(Items.GOLD_INGOT));
+    }
+
+    @Test
     void offlineEditsAreWrittenIntoTheSavedDataAndFoundAfterTheNextLogin() {
         ServerPlayer carl = host.loggedIn("Carl");
         carl.getEnderChestInventory().setItem(5, new ItemStack(Items.STICK, 4));

@@ -80,7 +80,7 @@ class LoginTest {
                 "cmd Bob /login pw12", "cmd Bob /logout", "cmd Bob /register ab abc", "cmd Bob /register ab ab");
         String blocked = "[Bob] chat: " + Lang.get("login.blocked");
         assertEquals(2, out.stream().filter(blocked::equals).count());
-        assertTrue(out.contains("[Carl] chat: hello") && !out.contains("[Bob] chat: hello"));
+        assertTrue(out.contains("[Carl] chat: <Carl> hello") && !out.contains("[Bob] chat: <Carl> hello"), out.toString());
         assertTrue(out.contains("[Bob] chat: " + Lang.get("login.not_registered")));
         assertTrue(out.contains("[Bob] chat: " + Lang.get("login.logout_not_logged_in")));
         assertTrue(out.contains("[Bob] chat: " + Lang.get("login.password_mismatch")));
@@ -143,6 +143,10 @@ class LoginTest {
             List<String> out = host.run("join Rita", "cmd Rita /login pass1", "cmd Rita /register pass1 pass1", "cmd Rita /logout");
             assertEquals(3, out.stream().filter(("[Rita] chat: " + Lang.get("login.disabled"))::equals).count());
             assertFalse(Host.has(out, "[Rita] title"));
+            assertEquals("minecraft:overworld", host.player("Rita").level().dimension().location().toString());
+            // The game's own save is what brings her things back.
+            host.run("give Rita minecraft:apple 2", "leave Rita", "join Rita");
+            assertTrue(host.player("Rita").getInventory().items.get(0).is(Items.APPLE));
             assertEquals("minecraft:overworld", host.player("Rita").level().dimension().location().toString());
         } finally {
             host.config("login.toml", "[login]\ntimeout_seconds = 10\n");

@@ -64,6 +64,13 @@ class TpaTest {
         assertTrue(out.contains("[Eve] chat: " + Lang.get("tpa.not_enough_levels", "cost", 6, "have", 1)));
         assertTrue(out.contains("[Fay] chat: " + Lang.get("tpa.receiver_not_enough_levels", "cost", 6, "have", 1)));
         assertEquals(0.0, eve.getX());
+
+        // Levels spent while standing still are missed at the end.
+        host.run("xp add Eve 9 levels", "cmd Eve /tpa Fay", "cmd Fay /tpaccept", "wait 50", "xp add Eve -8 levels");
+        out = host.run("wait 50");
+        assertTrue(out.contains("[Eve] chat: " + Lang.get("tpa.not_enough_levels", "cost", 6, "have", 2)), out.toString());
+        assertEquals(0.0, eve.getX());
+        assertEquals(2, eve.experienceLevel);
     }
 
     @Test

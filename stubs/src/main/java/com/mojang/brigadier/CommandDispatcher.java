@@ -22,7 +22,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(String command, S source) {
-        return parseNodes(root, new StringReader(command), new CommandContextBuilder<>(source));
+        return parseNodes(root, new StringReader(command), new CommandContextBuilder<>(source, root));
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> soFar) {
@@ -38,7 +38,13 @@ public class CommandDispatcher<S> {
                 if (reader.canRead() && reader.peek() != ' ')
                     throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
                 ctx.withNode(child, value);
-                if (reader.canRead(2)) {
+                if (child.getRedirect() != null && reader.canRead(2)) {
+                    // A redirect goes on in a child context that starts at the target node.
+                    reader.skip();
+                    ParseResults<S> redirected = parseNodes(child.getRedirect(), reader, new CommandContextBuilder<>(ctx.getSource(), child.getRedirect()));
+                    ctx.withChild(redirected.getContext());
+                    candidate = new ParseResults<>(ctx, (StringReader) redirected.getReader(), redirected.getError());
+                } else if (reader.canRead(2)) {
                     reader.skip();
                     candidate = parseNodes(child, reader, ctx);
                 } else {
@@ -66,9 +72,10 @@ public class CommandDispatcher<S> {
             if (parse.getError() != null) throw parse.getError();
             throw new CommandSyntaxException("Incorrect argument for command");
         }
-        Command<S> command = parse.getContext().getCommand();
+        CommandContextBuilder<S> last = parse.getContext().getLastChild();
+        Command<S> command = last.getCommand();
         if (command == null) throw new CommandSyntaxException("Unknown or incomplete command");
-        return command.run(parse.getContext().build());
+        return command.run(last.build());
     }
 
     /** Completions for the word under the end of the input. */
@@ -80,8 +87,9 @@ public class CommandDispatcher<S> {
         if (wordStart > 0) {
             ParseResults<S> head = parse(input.substring(0, wordStart - 1), ctx.getSource());
             if (head.getReader().canRead() || head.getContext().getNodes().isEmpty()) return CompletableFuture.completedFuture(Suggestions.empty());
-            ctx = head.getContext();
-            parent = ctx.getNodes().get(ctx.getNodes().size() - 1).getNode();
+            ctx = head.getContext().getLastChild();
+            parent = ctx.getNodes().isEmpty() ? ctx.getRootNode() : ctx.getNodes().get(ctx.getNodes().size() - 1).getNode();
+            if (parent.getRedirect() != null) parent = parent.getRedirect();
         }
         List<String> all = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {

@@ -145,18 +145,18 @@ public class Commands {
                                     ctx.getSource().sendSuccess(() -> Component.literal("Successfully filled " + filled + " block(s)"), true);
                                     return filled;
                                 })))))))));
-        for (String name : new String[]{"msg", "tell", "w"}) {
-            dispatcher.register(literal(name).then(argument("targets", EntityArgument.players()).then(argument("message", MessageArgument.message()).executes(ctx -> {
-                String text = ctx.getArgument("message", MessageArgument.Message.class).text();
-                String from = ctx.getSource().isPlayer() ? ctx.getSource().getPlayer().getName().getString() : "Server";
-                Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
-                for (ServerPlayer target : targets) {
-                    target.sendSystemMessage(Component.literal(from + " whispers to you: " + text).withStyle(net.minecraft.ChatFormatting.GRAY, net.minecraft.ChatFormatting.ITALIC));
-                    ctx.getSource().sendSuccess(() -> Component.literal("You whisper to " + target.getName().getString() + ": " + text), false);
-                }
-                return targets.size();
-            }))));
-        }
+        var msg = dispatcher.register(literal("msg").then(argument("targets", EntityArgument.players()).then(argument("message", MessageArgument.message()).executes(ctx -> {
+            String text = ctx.getArgument("message", MessageArgument.Message.class).text();
+            String from = ctx.getSource().isPlayer() ? ctx.getSource().getPlayer().getName().getString() : "Server";
+            Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
+            for (ServerPlayer target : targets) {
+                target.sendSystemMessage(Component.literal(from + " whispers to you: " + text).withStyle(net.minecraft.ChatFormatting.GRAY, net.minecraft.ChatFormatting.ITALIC));
+                ctx.getSource().sendSuccess(() -> Component.literal("You whisper to " + target.getName().getString() + ": " + text), false);
+            }
+            return targets.size();
+        }))));
+        dispatcher.register(literal("tell").redirect(msg));
+        dispatcher.register(literal("w").redirect(msg));
         dispatcher.register(literal("stop").requires(s -> s.hasPermission(4)).executes(ctx -> {
             ctx.getSource().sendSuccess(() -> Component.literal("Stopping the server"), true);
             ctx.getSource().getServer().stop();

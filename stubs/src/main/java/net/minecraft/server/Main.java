@@ -174,7 +174,7 @@ public final class Main {
                 if (target == null) throw new IllegalArgumentException("no player named " + a[2]);
                 if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(p, target)).isCanceled()) return;
                 target.setHealth(target.getHealth() - 1);
-                target.hurtTime = 10;
+                target.hurtDuration = target.hurtTime = 10;
                 Vec3 away = new Vec3(target.getX() - p.getX(), 0, target.getZ() - p.getZ()).normalize();
                 target.setDeltaMovement(new Vec3(away.x * 0.4, 0.4, away.z * 0.4));
             }

@@ -4,6 +4,7 @@ import com.valtevio.server_utilities.ServerUtilities;
 import com.valtevio.server_utilities.ac.AcConfig;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -82,7 +83,8 @@ public final class AntiXrayService {
         // Iterates a copy, so changes to the player list during processing do not affect this
         // loop.
         for (final ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
-            if (!shouldApply(player)) continue;
+            // A player no longer masked gets the real blocks back.
+            if (!shouldApply(player)) { restore(player); continue; }
             if (AcConfig.INSTANCE.antixrayAsync.get()) {
                 asyncProcess(player, server, fill);
             } else {
@@ -212,18 +214,30 @@ public final class AntiXrayService {
 
     private static void apply(final ServerPlayer player, final List<Result> results, final BlockState fill) {
         final Map<BlockPos, Boolean> faked = FAKED.computeIfAbsent(player.getUUID(), k -> new ConcurrentHashMap<>());
+        // A voxel that any ray of this batch sees stays real, whatever the order of the rays.
+        final Set<BlockPos> seen = new HashSet<>();
+        for (final Result r : results) if (!r.hide) seen.add(r.pos);
         for (final Result r : results) {
             if (r.hide) {
                 // Sent only on the first hide, so repeated scans do not resend the fill.
-                if (faked.putIfAbsent(r.pos, Boolean.TRUE) == null) {
+                if (!seen.contains(r.pos) && faked.putIfAbsent(r.pos, Boolean.TRUE) == null) {
                     player.connection.send(new ClientboundBlockUpdatePacket(r.pos, fill));
                 }
             } else if (faked.remove(r.pos) != null) {
                 player.connection.send(new ClientboundBlockUpdatePacket(r.pos, r.state));
             }
         }
-        // Soft cap to avoid unbounded growth.
-        if (faked.size() > 131072) faked.clear();
+        // Soft cap to avoid unbounded growth; the faked blocks are shown real again first.
+        if (faked.size() > 131072) restore(player);
+    }
+
+    /** Sends the real state of every faked position and forgets them. */
+    private static void restore(final ServerPlayer player) {
+        final Map<BlockPos, Boolean> faked = FAKED.remove(player.getUUID());
+        if (faked == null) return;
+        for (final BlockPos pos : faked.keySet()) {
+            player.connection.send(new ClientboundBlockUpdatePacket(pos, player.level().getBlockState(pos)));
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,7 +70,7 @@ public final class DecoyOreEngine {
     private static int gridPhase = 0;
 
     /** 简单的假矿记录，用于重发。 */
-    public record DecoyEntry(BlockPos pos, BlockState fakeState) {}
+    public record DecoyEntry(BlockPos pos, BlockState fakeState, ResourceKey<Level> dimension) {}
 
     private DecoyOreEngine() {}
 
@@ -220,14 +221,14 @@ public final class DecoyOreEngine {
         player.connection.send(new ClientboundBlockUpdatePacket(pos, fake));
         // The immutable copy keeps the cached position fixed even if the caller's BlockPos is
         // mutable.
-        list.add(new DecoyEntry(pos.immutable(), fake));
+        list.add(new DecoyEntry(pos.immutable(), fake, level.dimension()));
         return true;
     }
 
     /** 将缓存的假矿重新发给玩家，维持潜在视觉效果（最多发送 per-cycle 条）。 */
     private static void resendCachedDecoys(ServerPlayer player) {
         List<DecoyEntry> list = ACTIVE_DECOYS.get(player.getUUID());
-        if (list == null || list.isEmpty()) {
+        if (list == null || list.isEmpty() || !(player.level() instanceof ServerLevel level)) {
             return;
         }
         // New entries are appended and trimming removes from index 0, so this resends the oldest
@@ -235,7 +236,11 @@ public final class DecoyOreEngine {
         int n = Math.min(list.size(), AcConfig.INSTANCE.antixrayDecoysPerCycle.get());
         for (int i = 0; i < n; i++) {
             DecoyEntry e = list.get(i);
-            player.connection.send(new ClientboundBlockUpdatePacket(e.pos(), e.fakeState()));
+            // Resent only in the dimension it was sent in and while the real block is still a host,
+            // so a mined or changed spot gets no ghost ore.
+            if (e.dimension() == level.dimension() && isReplaceableHost(level.getBlockState(e.pos()), level, e.pos())) {
+                player.connection.send(new ClientboundBlockUpdatePacket(e.pos(), e.fakeState()));
+            }
         }
     }
 

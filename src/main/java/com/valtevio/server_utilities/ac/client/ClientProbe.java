@@ -115,8 +115,10 @@ public final class ClientProbe {
             Field field = chAttr.getField(fieldName);
             Object attr = field.get(null);
             if (attr == null) return;
-            Method getM = attr.getClass().getMethod("get");
-            Object value = getM.invoke(nettyChannel);
+            // channel.attr(key).get(), through the public Attribute interface.
+            Method attrM = nettyChannel.getClass().getMethod("attr", field.getType());
+            Object attribute = attrM.invoke(nettyChannel, attr);
+            Object value = attrM.getReturnType().getMethod("get").invoke(attribute);
             if (value instanceof Set<?> set) {
                 for (Object o : set) add(out, String.valueOf(o));
             }
@@ -131,8 +133,9 @@ public final class ClientProbe {
             Field field = chAttr.getField(fieldName);
             Object attr = field.get(null);
             if (attr == null) return;
-            Method getM = attr.getClass().getMethod("get");
-            Object value = getM.invoke(nettyChannel);
+            Method attrM = nettyChannel.getClass().getMethod("attr", field.getType());
+            Object attribute = attrM.invoke(nettyChannel, attr);
+            Object value = attrM.getReturnType().getMethod("get").invoke(attribute);
             if (value instanceof Map<?, ?> map) {
                 for (Object v : map.values()) {
                     if (v instanceof Set<?> set) {

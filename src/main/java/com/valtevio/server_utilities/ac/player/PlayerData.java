@@ -148,7 +148,10 @@ public class PlayerData {
     public long lastMoveTick() { return lastMoveTick; }
 
     public boolean hasVoluntaryMove() { return voluntaryMove; }
-    public boolean hasRecentMovement(int ticks) { return recentMoveTicks > ticks || voluntaryMove; }
+    /** Moving for more than that many samples in a row, or a move within that many ticks. */
+    public boolean hasRecentMovement(int ticks) {
+        return recentMoveTicks > ticks || (lastMoveTick > 0 && player.server.getTickCount() - lastMoveTick <= ticks);
+    }
 
     public int airTicks() { return airTicks; }
     public int incrementAirTicks() { return ++airTicks; }

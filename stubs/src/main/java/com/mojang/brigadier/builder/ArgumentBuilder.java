@@ -12,6 +12,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     protected final List<CommandNode<S>> children = new ArrayList<>();
     protected Command<S> command;
     protected Predicate<S> requirement = s -> true;
+    protected CommandNode<S> target;
 
     protected abstract T getThis();
     public abstract CommandNode<S> build();
@@ -31,8 +32,15 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    /** Parsing goes on at the target's children, as /tell does with /msg. */
+    public T redirect(CommandNode<S> target) {
+        this.target = target;
+        return getThis();
+    }
+
     protected CommandNode<S> finish(CommandNode<S> node) {
         children.forEach(node::addChild);
+        node.setRedirect(target);
         return node;
     }
 }

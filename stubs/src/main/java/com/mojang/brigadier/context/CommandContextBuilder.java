@@ -11,22 +11,35 @@ import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandContextBuilder<S> {
     private final S source;
+    private final CommandNode<S> rootNode;
+    private CommandContextBuilder<S> child;
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private Command<S> command;
 
-    public CommandContextBuilder(S source) { this.source = source; }
+    public CommandContextBuilder(S source, CommandNode<S> rootNode) {
+        this.source = source;
+        this.rootNode = rootNode;
+    }
 
     public S getSource() { return source; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
     public Command<S> getCommand() { return command; }
 
-    /** Redirected (forked) commands are not made by this host, so there is never a child context. */
-    public CommandContextBuilder<S> getChild() { return null; }
+    /** The node parsing started at: the dispatcher's root, or the target of a redirect. */
+    public CommandNode<S> getRootNode() { return rootNode; }
+
+    /** The context a redirect went on in, or null. */
+    public CommandContextBuilder<S> getChild() { return child; }
+    public void withChild(CommandContextBuilder<S> child) { this.child = child; }
+
+    /** The innermost context, whose command is the one that runs. */
+    public CommandContextBuilder<S> getLastChild() { return child == null ? this : child.getLastChild(); }
 
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode);
+        copy.child = child;
         copy.nodes.addAll(nodes);
         copy.arguments.putAll(arguments);
         copy.command = command;

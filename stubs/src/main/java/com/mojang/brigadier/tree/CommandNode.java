@@ -23,6 +23,7 @@ public class CommandNode<S> {
     private final Command<S> command;
     private final SuggestionProvider<S> suggestions;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private CommandNode<S> redirect;
 
     public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command, SuggestionProvider<S> suggestions) {
         this.name = name;
@@ -37,6 +38,8 @@ public class CommandNode<S> {
     public boolean isLiteral() { return type == null; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public boolean canUse(S source) { return requirement.test(source); }
+    public CommandNode<S> getRedirect() { return redirect; }
+    public void setRedirect(CommandNode<S> redirect) { this.redirect = redirect; }
 
     /** A node registered again under the same name replaces the old one. */
     public void addChild(CommandNode<S> node) { children.put(node.getName(), node); }

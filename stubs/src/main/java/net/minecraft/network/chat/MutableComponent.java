@@ -9,7 +9,8 @@ public class MutableComponent implements Component {
     /** The vanilla English texts of the translation keys this host renders. */
     private static final Map<String, String> EN_US = Map.of(
             "multiplayer.player.joined", "%s joined the game",
-            "multiplayer.player.left", "%s left the game");
+            "multiplayer.player.left", "%s left the game",
+            "chat.type.text", "<%s> %s");
     private final String text;
     private final String key;
     private final Object[] args;

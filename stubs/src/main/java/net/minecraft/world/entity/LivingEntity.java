@@ -16,6 +16,7 @@ public abstract class LivingEntity extends Entity {
     private float health = 20.0f;
     private boolean fallFlying;
     public int hurtTime;
+    public int hurtDuration;
 
     protected LivingEntity(Level level) { super(level); }
 

@@ -24,6 +24,8 @@ public final class ItemStack {
     public int getCount() { return isEmpty() ? 0 : count; }
     public boolean is(Item other) { return getItem() == other; }
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
+    /** Same item and count; this host's stacks carry no components. */
+    public static boolean matches(ItemStack a, ItemStack b) { return a.getItem() == b.getItem() && a.getCount() == b.getCount(); }
 
     /** Writes id and count into the given tag, which keeps its other keys (such as Slot). */
     public Tag save(HolderLookup.Provider registries, Tag outer) {

@@ -13,6 +13,12 @@ public class AABB {
 
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
+    /** Squared distance from a point to the nearest point of the box; 0 inside. */
+    public double distanceToSqr(Vec3 v) {
+        double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0), dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0), dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     /** The first point where the segment from..to enters the box (slab method). */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] min = {minX, minY, minZ}, max = {maxX, maxY, maxZ};

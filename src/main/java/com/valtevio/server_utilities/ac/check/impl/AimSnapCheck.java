@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 
 /** Cambios bruscos de yaw del jugador. */
 public class AimSnapCheck implements ICheck {
@@ -38,14 +39,17 @@ public class AimSnapCheck implements ICheck {
         float yaw = p.getYRot();
         Float last = LAST_YAW.get(p.getUUID());
         if (last != null) {
-            float diff = Math.abs(yaw - last);
+            // wrapDegrees takes the short way round, so 359 to 1 is a turn of 2.
+            float diff = Math.abs(Mth.wrapDegrees(yaw - last));
             if (diff > AcConfig.INSTANCE.aimSnapMaxDelta.get()) {
                 // The counter grows only on back-to-back large deltas; any tick at or under the
                 // limit resets it to 0.
                 int snap = SNAP.merge(p.getUUID(), 1, Integer::sum);
-                // Returning here skips the LAST_YAW update, so the next tick compares against the
-                // yaw stored before this one.
-                if (snap > MAX_SNAP) return CheckResult.flag("aim-snap", 0);
+                // The yaw is stored before returning, so the next tick compares against this one.
+                if (snap > MAX_SNAP) {
+                    LAST_YAW.put(p.getUUID(), yaw);
+                    return CheckResult.flag("aim-snap", 0);
+                }
             } else {
                 SNAP.put(p.getUUID(), 0);
             }

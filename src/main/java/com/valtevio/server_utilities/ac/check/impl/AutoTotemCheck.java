@@ -34,9 +34,9 @@ public class AutoTotemCheck implements ICheck {
                 return CheckResult.flag("totem reaction ms=" + elapsedMs, 12);
             }
         }
-        // Recorded after the comparison and on every tick hurtTime stays positive, so the
-        // comparison uses the latest recorded hurt tick.
-        if (p.hurtTime > 0) d.onHurt(ctx.serverTick());
+        // Recorded after the comparison, as the tick the hurt began, and only while no totem is
+        // held, so a totem already in hand when hurt is no reaction.
+        if (p.hurtTime > 0 && !hasTotem) d.onHurt(ctx.serverTick() - (p.hurtDuration - p.hurtTime));
         return CheckResult.PASS;
     }
 }

@@ -38,14 +38,14 @@ public class BranchMiningCheck implements ICheck {
                 // blocks in a line reach streak 4.
                 int streak = STREAK.merge(id, 1, Integer::sum);
                 if (streak > AcConfig.INSTANCE.branchMiningMaxStreak.get()) {
+                    LAST_POS.put(id, pos);
                     return CheckResult.flag("branch-mine streak " + streak, 0);
                 }
             } else {
                 STREAK.put(id, 0);
             }
         }
-        // Skipped when flagging, so the next break is compared with the position stored before the
-        // flagged one.
+        // Also stored when flagging, so the next break is compared with this one.
         LAST_POS.put(id, pos);
         return CheckResult.PASS;
     }

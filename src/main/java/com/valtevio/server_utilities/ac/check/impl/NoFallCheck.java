@@ -37,6 +37,9 @@ public class NoFallCheck implements ICheck {
             }
             // A landing that does not flag still clears the state, so the next fall starts fresh.
             d.setFallDistanceTicks(0); d.setLastFallY(0.0);
+        } else if (p.onGround()) {
+            // So does a landing after a fall too short to be judged.
+            d.setFallDistanceTicks(0); d.setLastFallY(0.0);
         }
         return CheckResult.PASS;
     }

@@ -21,8 +21,9 @@ public class ReachCheck implements ICheck {
         // + 2 = 6.5.
         double maxDist = AcConfig.INSTANCE.reachMaxDistance.get() * AcConfig.INSTANCE.lagMultiplier.get();
         if (p.gameMode.getGameModeForPlayer() == GameType.CREATIVE) maxDist += AcConfig.INSTANCE.reachCreativeBonus.get();
-        // distanceTo measures between the two entity positions, not from the eye to the hitbox.
-        double dist = p.distanceTo(target);
+        // Measured from the eye to the nearest point of the target's hitbox, so a large mob hit
+        // at its edge is not farther than it looks.
+        double dist = Math.sqrt(target.getBoundingBox().distanceToSqr(p.getEyePosition(1f)));
         if (dist > maxDist) return CheckResult.flag("reach " + Math.round(dist * 100) / 100.0, 0);
         return CheckResult.PASS;
     }

@@ -32,8 +32,8 @@ public class SpeedCheck implements ICheck {
         if (horizontal > threshold) return CheckResult.flag("h-speed " + Math.round(horizontal * 100) / 100.0, 0);
 
         double dy = d.lastDeltaY();
-        // Uses the absolute dy, so fast descents are limited as well as rises.
-        if (java.lang.Math.abs(dy) > AcConfig.INSTANCE.speedMaxVertical.get() * lag)
+        // Only rises are limited; a fall speeds up under gravity past this limit.
+        if (dy > AcConfig.INSTANCE.speedMaxVertical.get() * lag)
             return CheckResult.flag("v-speed " + Math.round(java.lang.Math.abs(dy) * 100) / 100.0, 0);
         return CheckResult.PASS;
     }
