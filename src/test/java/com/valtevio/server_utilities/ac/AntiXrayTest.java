@@ -64,16 +64,11 @@ class AntiXrayTest {
     }
 
     @Test
-    void aBlockThatOneRayOfTheBatchSeesStaysReal() {
-        host.config("anticheat.toml", ON + "fill_block = \"minecraft:deepslate\"\nblocks_per_tick = 256\n");
-        try {
-            ServerPlayer gus = inPocket("Gus", 700);
-            // Shallow rays reach the floor past the floor block they hit first.
-            for (int x = 698; x <= 702; x++)
-                for (int z = -2; z <= 2; z++) assertEquals("minecraft:stone", sees(gus, x, 28, z), x + " 28 " + z);
-        } finally {
-            host.config("anticheat.toml", ON);
-        }
+    void aBlockThatAnyRaySeesStaysReal() {
+        // Other rays reach this floor ore past the floor block they hit first.
+        host.run("setblock 701 28 1 minecraft:diamond_ore");
+        ServerPlayer gus = inPocket("Gus", 700);
+        for (int t = 0; t < 50; t++) assertEquals("minecraft:diamond_ore", sees(gus, 701, 28, 1), "tick " + t + " " + host.run("wait 1"));
     }
 
     @Test

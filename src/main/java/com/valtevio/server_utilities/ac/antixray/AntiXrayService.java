@@ -4,7 +4,6 @@ import com.valtevio.server_utilities.ServerUtilities;
 import com.valtevio.server_utilities.ac.AcConfig;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -68,6 +67,10 @@ public final class AntiXrayService {
      */
     private static final Map<UUID, Map<BlockPos, Boolean>> FAKED = new ConcurrentHashMap<>();
     /**
+     * Per player, the server tick at which some ray last saw each position.
+     */
+    private static final Map<UUID, Map<BlockPos, Integer>> SEEN = new ConcurrentHashMap<>();
+    /**
      * Per player, a running ray offset that advances by the per-tick budget on every sample.
      */
     private static final Map<UUID, Integer> CURSOR = new ConcurrentHashMap<>();
@@ -98,6 +101,7 @@ public final class AntiXrayService {
      */
     public static void clearPlayer(final UUID uuid) {
         FAKED.remove(uuid);
+        SEEN.remove(uuid);
         PENDING.remove(uuid);
         CURSOR.remove(uuid);
     }
@@ -214,13 +218,17 @@ public final class AntiXrayService {
 
     private static void apply(final ServerPlayer player, final List<Result> results, final BlockState fill) {
         final Map<BlockPos, Boolean> faked = FAKED.computeIfAbsent(player.getUUID(), k -> new ConcurrentHashMap<>());
-        // A voxel that any ray of this batch sees stays real, whatever the order of the rays.
-        final Set<BlockPos> seen = new HashSet<>();
-        for (final Result r : results) if (!r.hide) seen.add(r.pos);
+        // A voxel that any ray has seen within one full cycle of the rays stays real, whatever the
+        // order of the rays and batches.
+        final Map<BlockPos, Integer> seen = SEEN.computeIfAbsent(player.getUUID(), k -> new ConcurrentHashMap<>());
+        final int now = player.server.getTickCount();
+        final int cycle = (RAY_COUNT + AcConfig.INSTANCE.antixrayBlocksPerTick.get() - 1) / AcConfig.INSTANCE.antixrayBlocksPerTick.get();
+        seen.values().removeIf(tick -> now - tick > cycle);
+        for (final Result r : results) if (!r.hide) seen.put(r.pos, now);
         for (final Result r : results) {
             if (r.hide) {
                 // Sent only on the first hide, so repeated scans do not resend the fill.
-                if (!seen.contains(r.pos) && faked.putIfAbsent(r.pos, Boolean.TRUE) == null) {
+                if (!seen.containsKey(r.pos) && faked.putIfAbsent(r.pos, Boolean.TRUE) == null) {
                     player.connection.send(new ClientboundBlockUpdatePacket(r.pos, fill));
                 }
             } else if (faked.remove(r.pos) != null) {
