@@ -222,7 +222,8 @@ public final class AntiXrayService {
         // order of the rays and batches.
         final Map<BlockPos, Integer> seen = SEEN.computeIfAbsent(player.getUUID(), k -> new ConcurrentHashMap<>());
         final int now = player.server.getTickCount();
-        final int cycle = (RAY_COUNT + AcConfig.INSTANCE.antixrayBlocksPerTick.get() - 1) / AcConfig.INSTANCE.antixrayBlocksPerTick.get();
+        final int budget = AcConfig.INSTANCE.antixrayBlocksPerTick.get();
+        final int cycle = (RAY_COUNT + budget - 1) / budget;
         seen.values().removeIf(tick -> now - tick > cycle);
         for (final Result r : results) if (!r.hide) seen.put(r.pos, now);
         for (final Result r : results) {
