@@ -88,7 +88,7 @@ public class CommandDispatcher<S> {
             ParseResults<S> head = parse(input.substring(0, wordStart - 1), ctx.getSource());
             if (head.getReader().canRead() || head.getContext().getNodes().isEmpty()) return CompletableFuture.completedFuture(Suggestions.empty());
             ctx = head.getContext().getLastChild();
-            parent = ctx.getNodes().isEmpty() ? ctx.getRootNode() : ctx.getNodes().get(ctx.getNodes().size() - 1).getNode();
+            parent = ctx.getNodes().get(ctx.getNodes().size() - 1).getNode();
             if (parent.getRedirect() != null) parent = parent.getRedirect();
         }
         List<String> all = new ArrayList<>();
