@@ -156,7 +156,7 @@ public final class AcConfig {
             // accepted and matches no check. An empty list is allowed.
             rubberbandChecks = b.comment("参与拉回（rubberband）的检测项列表（名称小写，与 [checks] 段键一致）。从列表移除某项即可关闭该项的拉回。")
                     .defineListAllowEmpty("rubberband_checks",
-                            java.util.List.of("speed", "fly", "freecam", "high_jump", "step", "jesus", "phase",
+                            List.of("speed", "fly", "freecam", "high_jump", "step", "jesus", "phase",
                                     "elytra_boost", "motion_prediction", "velocity"),
                             value -> value instanceof String);
             b.pop();

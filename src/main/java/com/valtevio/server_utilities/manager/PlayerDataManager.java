@@ -45,11 +45,11 @@ public final class PlayerDataManager {
     // 真玩家目录 —— 权威数据源
     // ============================================================
 
-    public static java.nio.file.Path getRealPlayerDataDir() {
+    public static Path getRealPlayerDataDir() {
         return FMLPaths.CONFIGDIR.get().resolve("server_utilities").resolve("PlayerData");
     }
 
-    public static java.nio.file.Path realPlayerFile(UUID uuid) {
+    public static Path realPlayerFile(UUID uuid) {
         // The file name is the hyphenated UUID string plus ".dat".
         return getRealPlayerDataDir().resolve(uuid + ".dat");
     }
@@ -64,7 +64,7 @@ public final class PlayerDataManager {
      * @return 玩家数据，若不存在返回 {@code null}；IO 异常返回 {@code null} 并打印日志
      */
     public static CompoundTag loadRealPlayerData(UUID uuid) {
-        java.nio.file.Path file = realPlayerFile(uuid);
+        Path file = realPlayerFile(uuid);
         if (!Files.exists(file)) return null;
         try {
             // unlimitedHeap puts no size cap on the read.
@@ -82,7 +82,7 @@ public final class PlayerDataManager {
      */
     public static boolean saveRealPlayerData(UUID uuid, CompoundTag data) {
         if (data == null) return false;
-        java.nio.file.Path file = realPlayerFile(uuid);
+        Path file = realPlayerFile(uuid);
         try {
             Files.createDirectories(getRealPlayerDataDir());
             // Stamps DataVersion into the caller's tag, which is changed in place.
@@ -111,10 +111,10 @@ public final class PlayerDataManager {
     /**
      * 从指定目录读取玩家数据；{@code dir} 为 null 时读取真玩家目录。
      */
-    public static CompoundTag loadRealPlayerDataAt(java.nio.file.Path dir, UUID uuid) {
+    public static CompoundTag loadRealPlayerDataAt(Path dir, UUID uuid) {
         // A null dir delegates to the real-player directory.
         if (dir == null) return loadRealPlayerData(uuid);
-        java.nio.file.Path file = dir.resolve(uuid + ".dat");
+        Path file = dir.resolve(uuid + ".dat");
         if (!Files.exists(file)) return null;
         try {
             return NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
@@ -127,7 +127,7 @@ public final class PlayerDataManager {
     /**
      * 保存玩家数据到指定目录；{@code dir} 为 null 时写入真玩家目录。
      */
-    public static boolean saveRealPlayerDataAt(java.nio.file.Path dir, UUID uuid, CompoundTag data) {
+    public static boolean saveRealPlayerDataAt(Path dir, UUID uuid, CompoundTag data) {
         if (data == null) return false;
         if (dir == null) return saveRealPlayerData(uuid, data);
         try {
@@ -147,7 +147,7 @@ public final class PlayerDataManager {
 
     // ---- MC 世界目录 ----
 
-    public static java.nio.file.Path vanillaPlayerFile(MinecraftServer server, UUID uuid) {
+    public static Path vanillaPlayerFile(MinecraftServer server, UUID uuid) {
         return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(uuid + ".dat");
     }
 
@@ -157,10 +157,10 @@ public final class PlayerDataManager {
      * @return 玩家 NBT；.dat 不存在时回退到 .dat_old，两者都不存在返回 {@code null}
      */
     public static CompoundTag loadVanillaPlayerData(MinecraftServer server, UUID uuid) {
-        java.nio.file.Path file = vanillaPlayerFile(server, uuid);
+        Path file = vanillaPlayerFile(server, uuid);
         if (!Files.exists(file)) {
             // Falls back to the .dat_old backup only when .dat is absent.
-            java.nio.file.Path old = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(uuid + ".dat_old");
+            Path old = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(uuid + ".dat_old");
             if (!Files.exists(old)) return null;
             file = old;
         }
@@ -184,7 +184,7 @@ public final class PlayerDataManager {
      */
     public static void saveVanillaPlayerData(MinecraftServer server, UUID uuid, CompoundTag data) {
         if (data == null) return;
-        java.nio.file.Path file = vanillaPlayerFile(server, uuid);
+        Path file = vanillaPlayerFile(server, uuid);
         try {
             // Overwrites in place; the previous file content is not kept.
             Files.createDirectories(server.getWorldPath(LevelResource.PLAYER_DATA_DIR));

@@ -58,7 +58,7 @@ public class PhaseCheck implements ICheck {
         // Below phaseMaxTicks the check never flags, whatever the speed.
         if (ticks < maxTicks) return CheckResult.PASS;
         // Horizontal speed uses only the x and z velocity.
-        double hSpeed = java.lang.Math.hypot(p.getDeltaMovement().x, p.getDeltaMovement().z);
+        double hSpeed = Math.hypot(p.getDeltaMovement().x, p.getDeltaMovement().z);
         // 低速时多给一截容忍 (phaseExtraTicks)
         if (hSpeed < AcConfig.INSTANCE.phaseMinHorizontalSpeed.get() && ticks < maxTicks + AcConfig.INSTANCE.phaseExtraTicks.get()) {
             return CheckResult.PASS;

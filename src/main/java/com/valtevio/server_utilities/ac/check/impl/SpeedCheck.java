@@ -24,7 +24,7 @@ public class SpeedCheck implements ICheck {
 
         double lag = AcConfig.INSTANCE.lagMultiplier.get();
         // Uses the movement deltas stored in PlayerData, not the current velocity.
-        double horizontal = java.lang.Math.sqrt(d.lastDeltaX() * d.lastDeltaX() + d.lastDeltaZ() * d.lastDeltaZ());
+        double horizontal = Math.sqrt(d.lastDeltaX() * d.lastDeltaX() + d.lastDeltaZ() * d.lastDeltaZ());
         double threshold = AcConfig.INSTANCE.speedMaxHorizontal.get() * lag;
         // The sprint multiplier stacks on lag, e.g. 0.3 × 1.5 × 1.3 = 0.585.
         if (p.isSprinting()) threshold *= AcConfig.INSTANCE.speedSprintMultiplier.get();
@@ -34,7 +34,7 @@ public class SpeedCheck implements ICheck {
         double dy = d.lastDeltaY();
         // Only rises are limited; a fall speeds up under gravity past this limit.
         if (dy > AcConfig.INSTANCE.speedMaxVertical.get() * lag)
-            return CheckResult.flag("v-speed " + Math.round(java.lang.Math.abs(dy) * 100) / 100.0, 0);
+            return CheckResult.flag("v-speed " + Math.round(Math.abs(dy) * 100) / 100.0, 0);
         return CheckResult.PASS;
     }
 }
