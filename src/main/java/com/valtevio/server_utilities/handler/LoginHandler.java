@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
@@ -450,15 +451,14 @@ public class LoginHandler {
             ServerLevel level = resolveLevel(player, dim);
             if (level == null) return false;
 
-            // 6 is the double tag type. A missing or mistyped Pos gives an empty list, caught by
-            // the size check.
-            ListTag pos = data.getList("Pos", 6); // 6 = ListTag.TAG_DOUBLE
+            // A missing or mistyped Pos gives an empty list, caught by the size check.
+            ListTag pos = data.getList("Pos", Tag.TAG_DOUBLE);
             if (pos.size() < 3) return false;
 
             float yaw = 0f, pitch = 0f;
-            // Rotation is a list (type 9) of floats (type 5). Yaw and pitch stay 0 when it is absent or short.
-            if (data.contains("Rotation", 9)) { // 9 = Tag.TAG_LIST
-                ListTag rot = data.getList("Rotation", 5);
+            // Rotation is a list of floats. Yaw and pitch stay 0 when it is absent or short.
+            if (data.contains("Rotation", Tag.TAG_LIST)) {
+                ListTag rot = data.getList("Rotation", Tag.TAG_FLOAT);
                 if (rot.size() >= 2) {
                     yaw = rot.getFloat(0);
                     pitch = rot.getFloat(1);

@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -226,7 +227,7 @@ public final class PlayerDataManager {
         tag.putInt("XpP", 0);
         tag.putInt("XpTotal", 0);
         tag.putInt("SelectedItemSlot", 0);
-        tag.putByte("playerGameType", (byte) 2);
+        tag.putByte("playerGameType", (byte) GameType.ADVENTURE.getId());
         // Stamped with the current version, so a later load through the fixer leaves it unchanged.
         NbtUtils.addCurrentDataVersion(tag);
         return tag;
