@@ -120,7 +120,7 @@ public class TpaManager {
     /** Spieler mit deaktiviertem TPA */
     private static final Set<UUID> TPA_LOCKED = ConcurrentHashMap.newKeySet();
     private static final long CLEANUP_INTERVAL_TICKS = 20L;
-    private static long lastCleanupTick = 0;
+    private static long tickCounter = 0;
 
     /** Aktive Stand-still-Sessions keyed by standStillPlayer UUID */
     private static final Map<UUID, TpaStandStillSession> STAND_STILL_SESSIONS = new ConcurrentHashMap<>();
@@ -356,9 +356,9 @@ public class TpaManager {
         return cost;
     }
 
-    private static void completeTeleport(ServerPlayer traveler, ServerPlayer destination, ServerPlayer cost, int levelCost) {
+    private static void completeTeleport(ServerPlayer traveler, ServerPlayer destination, ServerPlayer costPlayer, int levelCost) {
         // Deduct experience only after the stand-still timer finished
-        cost.giveExperienceLevels(-levelCost);
+        costPlayer.giveExperienceLevels(-levelCost);
 
         ServerLevel targetLevel = destination.serverLevel();
         // The traveler lands at the destination's position and facing at completion time, not
@@ -399,10 +399,10 @@ public class TpaManager {
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
         // Periodically clean expired TPA requests
-        lastCleanupTick++;
-        // lastCleanupTick counts handler calls rather than holding a game tick number. With 20,
-        // expired requests are swept about once a second.
-        if (lastCleanupTick % CLEANUP_INTERVAL_TICKS == 0) {
+        tickCounter++;
+        // The counter counts handler calls, not game ticks. With 20, expired requests are swept
+        // about once a second.
+        if (tickCounter % CLEANUP_INTERVAL_TICKS == 0) {
             PENDING_REQUESTS.values().removeIf(TpaRequest::isExpired);
         }
 
@@ -495,23 +495,23 @@ public class TpaManager {
                         return true;
                     }
 
-                    ServerPlayer cost = event.getServer().getPlayerList().getPlayer(session.costPlayerId);
-                    if (cost == null) {
+                    ServerPlayer costPlayer = event.getServer().getPlayerList().getPlayer(session.costPlayerId);
+                    if (costPlayer == null) {
                         standStillPlayer.sendSystemMessage(Lang.component("tpa.initiator_offline"));
                         return true;
                     }
                     // Levels spent while standing still are checked again, as on accept.
-                    if (cost.experienceLevel < session.experienceCost) {
-                        cost.sendSystemMessage(Lang.component("tpa.not_enough_levels",
-                                "cost", session.experienceCost, "have", cost.experienceLevel));
-                        if (traveler != cost) {
+                    if (costPlayer.experienceLevel < session.experienceCost) {
+                        costPlayer.sendSystemMessage(Lang.component("tpa.not_enough_levels",
+                                "cost", session.experienceCost, "have", costPlayer.experienceLevel));
+                        if (traveler != costPlayer) {
                             traveler.sendSystemMessage(Lang.component("tpa.receiver_not_enough_levels",
-                                    "cost", session.experienceCost, "have", cost.experienceLevel));
+                                    "cost", session.experienceCost, "have", costPlayer.experienceLevel));
                         }
                         return true;
                     }
 
-                    completeTeleport(traveler, destination, cost, session.experienceCost);
+                    completeTeleport(traveler, destination, costPlayer, session.experienceCost);
                     return true; // remove session
                 }
             }
