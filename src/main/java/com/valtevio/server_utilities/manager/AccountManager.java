@@ -57,9 +57,9 @@ public class AccountManager {
         if (!Files.exists(ACCOUNTS_FILE)) return;
         try {
             String json = Files.readString(ACCOUNTS_FILE);
-            var raw = GSON.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+            Map<String, String> raw = GSON.fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
             if (raw != null) {
-                accounts.putAll((Map<String, String>) raw);
+                accounts.putAll(raw);
             }
             boolean migrated = false;
             // Any value without the prefix is treated as a plaintext password and replaced by its
