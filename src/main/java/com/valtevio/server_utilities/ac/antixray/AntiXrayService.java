@@ -203,12 +203,8 @@ public final class AntiXrayService {
             final BlockState state = level.getBlockState(pos);
             if (!blocked) {
                 // The first occluding block is kept real. Only blocks behind it are hidden.
-                if (state.canOcclude()) {
-                    blocked = true;
-                    results.add(new Result(pos, state, false));
-                } else {
-                    results.add(new Result(pos, state, false));
-                }
+                if (state.canOcclude()) blocked = true;
+                results.add(new Result(pos, state, false));
             } else {
                 // state is null for hidden entries, and apply never reads it for them.
                 results.add(new Result(pos, null, true));

@@ -21,7 +21,7 @@ public class TimerCheck implements ICheck {
         long last = data.lastMoveTick();
         // Flags only when a move was already recorded on this same server tick; a last move tick
         // of 0 counts as none recorded, so it never flags.
-        if (last > 0 && tick - last <= 1 && (tick - last) == 0) {
+        if (last > 0 && tick == last) {
             return CheckResult.flag("duplicate position tick", 12);
         }
         return CheckResult.PASS;
