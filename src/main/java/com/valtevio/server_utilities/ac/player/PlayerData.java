@@ -370,7 +370,7 @@ public class PlayerData {
         return (int) violationLevels.values().stream().filter(v -> v > 0).count();
     }
 
-    /** Distinct check categories with VL meeting a threshold. */
+    /** Distinct checks with VL meeting a threshold. */
     public int distinctWithMinVl(int min) {
         return (int) violationLevels.values().stream().filter(v -> v >= min).count();
     }
