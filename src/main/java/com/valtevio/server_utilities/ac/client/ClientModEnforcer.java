@@ -16,8 +16,8 @@ public final class ClientModEnforcer {
         if (TempBanStore.isBanned(player.getUUID())) {
             // Whole minutes rounded down; for example, 150,000 ms remaining shows 2, and under a
             // minute shows 0.
-            long min = TempBanStore.remainingMs(player.getUUID()) / 60_000;
-            player.connection.disconnect(Lang.component("ac.temp_ban", "minutes", min));
+            long minutes = TempBanStore.remainingMs(player.getUUID()) / 60_000;
+            player.connection.disconnect(Lang.component("ac.temp_ban", "minutes", minutes));
             return;
         }
         ClientScanResult scan = PlayerScanService.scan(player, false);
